@@ -1,0 +1,129 @@
+package com.google.android.gms.ads.b;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.d;
+import com.google.android.gms.internal.arh;
+import com.google.android.gms.internal.bfb;
+import com.google.android.gms.internal.je;
+
+/**
+ * Lays out at most one child, the one at index 0; any further children are neither measured nor
+ * positioned.
+ */
+@bfb
+public final class b extends ViewGroup {
+
+    private arh a;
+
+    /**
+     * Creates a new instance of the container.
+     */
+    protected b() {
+        super(null);
+    }
+
+    /**
+     * Returns the ad listener of the container.
+     */
+    public final com.google.android.gms.ads.a_2 getAdListener() {
+        return this.a.b();
+    }
+
+    /**
+     * Returns the ad size of the container.
+     */
+    public final d getAdSize() {
+        return this.a.c();
+    }
+
+    /**
+     * Returns the ad unit ID for the container.
+     */
+    public final String getAdUnitId() {
+        return this.a.e();
+    }
+
+    /**
+     * Centers the first child, if it is not gone, within the container.
+     */
+    @Override
+    protected final void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        final View childAt = getChildAt(0);
+        // 8 is View.GONE, so a gone child is skipped here just as in onMeasure.
+        if (childAt != null && childAt.getVisibility() != 8) {
+            final int measuredWidth = childAt.getMeasuredWidth();
+            final int measuredHeight = childAt.getMeasuredHeight();
+            // Integer division centers the child and drops any odd pixel, e.g. width 101 with a
+            // 50-wide child gives left 25. A child larger than the container gets a negative
+            // offset.
+            final int childLeft = ((right - left) - measuredWidth) / 2;
+            final int childTop = ((bottom - top) - measuredHeight) / 2;
+            childAt.layout(childLeft, childTop, measuredWidth + childLeft, measuredHeight + childTop);
+        }
+    }
+
+    /**
+     * Measures the container to the size of its first child. If there is no
+     * child or it is gone, the ad size is used instead, or 0x0 when no ad size
+     * can be retrieved.
+     */
+    @Override
+    protected final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        final View childAt = getChildAt(0);
+        int measuredWidth;
+        int measuredHeight;
+        if (childAt == null || childAt.getVisibility() == 8) {
+            d adSize = null;
+            // getAdSize reads field a directly, so a NullPointerException is caught and the
+            // container falls back to 0x0.
+            try {
+                adSize = getAdSize();
+            } catch (final NullPointerException e) {
+                je.b("Unable to retrieve ad size.", e);
+            }
+            if (adSize != null) {
+                final Context context = getContext();
+                final int width = adSize.b(context);
+                measuredHeight = adSize.a(context);
+                measuredWidth = width;
+            } else {
+                measuredHeight = 0;
+                measuredWidth = 0;
+            }
+        } else {
+            measureChild(childAt, widthMeasureSpec, heightMeasureSpec);
+            measuredWidth = childAt.getMeasuredWidth();
+            measuredHeight = childAt.getMeasuredHeight();
+        }
+        // Suggested minimums raise the size first, then resolveSize fits it to the parent's
+        // measure spec.
+        measuredWidth = Math.max(measuredWidth, getSuggestedMinimumWidth());
+        measuredHeight = Math.max(measuredHeight, getSuggestedMinimumHeight());
+        setMeasuredDimension(View.resolveSize(measuredWidth, widthMeasureSpec), View.resolveSize(measuredHeight, heightMeasureSpec));
+    }
+
+    /**
+     * Sets the ad listener of the container.
+     */
+    public final void setAdListener(final com.google.android.gms.ads.a_2 listener) {
+        this.a.a(listener);
+    }
+
+    /**
+     * Sets the desired ad size.
+     */
+    public final void setAdSize(final d adSize) {
+        // Exactly one size is passed, as a one-element array.
+        this.a.a(new d[]{adSize});
+    }
+
+    /**
+     * Sets the ad unit ID for the container.
+     */
+    public final void setAdUnitId(final String adUnitId) {
+        this.a.a(adUnitId);
+    }
+}

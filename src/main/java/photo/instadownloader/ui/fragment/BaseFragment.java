@@ -1,0 +1,484 @@
+package photo.instadownloader.ui.fragment;
+
+import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import photo.instadownloader.R;
+import photo.instadownloader.model.InstaObject;
+import photo.instadownloader.model.Media;
+import photo.instadownloader.ui.AppMain;
+import photo.instadownloader.ui.MainActivity;
+import photo.instadownloader.util.AppUtils;
+import photo.instadownloader.util.NetworkChecker;
+
+/**
+ * Base Fragment which has common components used by all other fragment
+ */
+public abstract class BaseFragment extends Fragment {
+    protected FragmentNavigator navigator;
+    protected SharedPreferences preferences;
+    protected AdView adView;
+    protected FrameLayout adContainer;
+    private String logTag = "BaseFragment";
+
+    private ProgressDialog progressDialog;
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof FragmentNavigator) {
+            // navigator stays null when the host does not implement FragmentNavigator, and opening
+            // fragments then fails.
+            navigator = (FragmentNavigator) context;
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // Preferences, ad view and dialog are created before the superclass step, so every later
+        // callback can use them.
+        preferences = m().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        adView = new AdView(l());
+        progressDialog = new ProgressDialog(m());
+        progressDialog.setMessage(m().getString(R.string.please_wait));
+        // The dialog cannot be cancelled by the user. It stays up until a task hides it.
+        progressDialog.setCancelable(false);
+        super.a(savedInstanceState);
+    }
+
+    protected void saveToGallery(final InstaObject instaObject) {
+        // Copies every media file of instaObject into the download directory and has each one
+        // scanned. It then deletes the originals and marks the object saved.
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                progressDialog.show();
+            }
+
+            private void showError(final String s) {
+                // May be called from the background thread, so the toast is posted to the UI
+                // thread. Nothing is shown once the activity is gone.
+                if (m() == null || m().isFinishing()) {
+                    return;
+                }
+                m().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(s);
+                    }
+                });
+            }
+
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                //Check if external storage is mounted
+                if (AppUtils.isExternalStorageMounted()) {
+                    //List containing the files to be moved from internal to external storage
+                    ArrayList<File> fileList = new ArrayList<>();
+                    //Add all media to fileList
+                    for (Media media : instaObject.getMediaList()) {
+                        // One null media or missing file fails the whole batch before anything is
+                        // copied, so a partial save never starts.
+                        if (media == null) {
+                            showError("Unable to save. Restart Application");
+                            return false;
+                        }
+                        File mediaFile = media.getMediaFile();
+                        if (mediaFile != null && mediaFile.exists()) {
+                            fileList.add(mediaFile);
+                        } else {
+                            showError("Unable to save. Restart Application");
+                            return false;
+                        }
+
+                    }
+                    //Return if no files found
+                    if (fileList.size() <= 0) {
+                        // An empty media list ends here with no error toast.
+                        return false;
+                    }
+                    //Get total size of all files
+                    long totalSize = AppUtils.totalSize(fileList);
+                    // Zero bytes in total counts as nothing to save.
+                    if (totalSize == 0) {
+                        return false;
+                    }
+                    //Return if required size is more than available size
+                    if (totalSize > AppUtils.getAvailableStorage()) {
+                        // Example: three files of 10 MB need 30 MB. With 20 MB free, the save
+                        // stops here before any copy.
+                        showError(a(R.string.insufficient_storage));
+                        return false;
+                    }
+                    //Move each file to external storage and scan for media
+                    for (File file : fileList) {
+                        // The destination keeps the source file name inside the download
+                        // directory.
+                        File destFile = new File(AppUtils.getDownloadDirectory(), file.getName());
+                        try {
+                            org.apache.a.a.a_2.a(file, destFile);
+                            AppUtils.scanMediaFile(AppMain.getInstance(), destFile.getAbsolutePath());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            // An I/O error stops the loop. Files already copied stay in the
+                            // download directory, and no source file is deleted.
+                            return false;
+                        }
+                    }
+                    //Delete the local internal file after moving to external directory
+                    for (File file : fileList) {
+                        // Sources are deleted only after every copy succeeded. The result of each
+                        // delete is ignored.
+                        file.delete();
+                    }
+                    //Update the saved state of instaObject
+                    AppMain.getInstance().markSaved(instaObject);
+                } else {
+                    showError("SdCard not available..!");
+                    return false;
+                }
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean aBoolean) {
+                super.onPostExecute(aBoolean);
+                if (m() == null || m().isFinishing()) {
+                    return;
+                }
+
+                // Hidden rather than dismissed, so the same dialog can be shown again by the next
+                // task.
+                progressDialog.hide();
+                if (aBoolean) {
+                    refreshContent();
+                    //If explore fragment then go back
+                    if (getContentFragment() instanceof ExploreFragment) {
+                        m().onBackPressed();
+                    }
+                } else {
+                    showToast(m().getString(R.string.unable_to_save));
+                }
+            }
+        };
+        task.execute();
+
+    }
+
+    public void setNavigationEnabled(boolean enabled) {
+        // Any failure here, including a cast to MainActivity that does not hold, is silently
+        // ignored.
+        try {
+
+            if (enabled) {
+                ((MainActivity) m()).setNavigationEnabled(true);
+            } else {
+                ((MainActivity) m()).setNavigationEnabled(false);
+            }
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    public abstract Fragment getContentFragment();
+
+    /**
+     * Does nothing when the subclass never assigned adContainer.
+     */
+    public void showAd() {
+
+        if (adContainer != null) {
+            // The host must be a MainActivity, because the cast is not guarded. The container is
+            // hidden whenever an ad cannot be requested, so no empty slot shows.
+            if (adView != null && !((MainActivity) m()).isAdsRemoved() && !AppUtils.isEmpty(adView.getAdUnitId()) && NetworkChecker.getInstance().isNetworkAvailable()) {
+                adContainer.setVisibility(View.VISIBLE);
+                AdRequest adRequest = new AdRequest.Builder().a();
+                adView.loadAd(adRequest);
+            } else {
+                adContainer.setVisibility(View.GONE);
+            }
+
+        }
+
+
+    }
+
+    public void hideAd() {
+        if (adContainer != null) {
+            adContainer.setVisibility(View.GONE);
+        }
+
+    }
+
+    public void reloadMain() {
+        ((MainActivity) m()).reload();
+    }
+
+    protected void toggleMainDrawer() {
+        ((MainActivity) m()).toggleDrawer();
+    }
+
+    protected void showMediaFile(final String path, boolean isVideo) {
+        navigator.openFragment(MediaViewFragment.newInstance(path));
+    }
+
+    protected void confirmDelete(final InstaObject instaObject) {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
+        alertDialog.a(m().getString(R.string.delete));
+        alertDialog.b(m().getString(R.string.are_you_sure));
+        alertDialog.a(m().getString(R.string.delete), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected void onPreExecute() {
+                        super.onPreExecute();
+                        progressDialog.show();
+                    }
+
+                    // Always returns false. A file is rescanned only when it existed and was
+                    // deleted, so the media index drops it.
+                    private boolean deleteFile(String mMediaSavedPath) {
+                        File file = new File(mMediaSavedPath);
+                        if (file != null && file.exists() && file.delete()) {
+                            AppUtils.scanMediaFile(m(), mMediaSavedPath);
+                        }
+                        return false;
+                    }
+
+                    @Override
+                    protected Boolean doInBackground(Void... params) {
+
+                        for (Media media : instaObject.getMediaList()) {
+                            deleteFile(media.getMediaSavedPath());
+                        }
+                        // The object is removed even when some of its files could not be deleted.
+                        AppMain.getInstance().removeInstaObject(instaObject);
+                        return true;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean aBoolean) {
+                        super.onPostExecute(aBoolean);
+                        // Once the activity is gone, the dialog is left as is and no refresh
+                        // happens.
+                        if (m() == null || m().isFinishing()) {
+                            return;
+                        }
+                        progressDialog.hide();
+                        refreshContent();
+                        //If explore fragment then go back
+                        if (getContentFragment() instanceof ExploreFragment) {
+                            m().onBackPressed();
+                        }
+                    }
+                };
+                task.execute();
+            }
+        });
+        // Cancel has no listener, so it only closes the dialog.
+        alertDialog.b(m().getString(R.string.cancel), null);
+        alertDialog.b().show();
+    }
+
+    public abstract void refreshContent();
+
+    protected void copyToClipboard(String text) {
+        if (!AppUtils.isEmpty(text)) {
+            // Below API 11 only the older text clipboard is available.
+            if (Build.VERSION.SDK_INT < 11) {
+                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(text);
+            } else {
+                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData data = ClipData.newPlainText("caption", text);
+                clipboard.setPrimaryClip(data);
+            }
+
+            // The toast text differs, but the drawer is toggled in both cases.
+            showToast(a(R.string.text_copied));
+        } else {
+            showToast(a(R.string.text_not_available));
+        }
+        toggleMainDrawer();
+    }
+
+    protected void shareToInstagram(String mediaPath, boolean isOnSdcard, boolean isVideo) {
+        try {
+            PackageManager pm = m().getPackageManager();
+            // Without a launch intent for Instagram, nothing happens and no toast is shown.
+            Intent waIntent = pm.getLaunchIntentForPackage("com.instagram.android");
+            if (waIntent != null) {
+                if (!AppUtils.isEmpty(mediaPath)) {
+                    Intent share = new Intent();
+                    share.setAction(Intent.ACTION_SEND);
+                    share.setPackage("com.instagram.android");
+                    share.putExtra(Intent.EXTRA_TEXT, "Using Insta-Downloader Application! #ExampleStudio #instaDownloaderExample ");
+                    // Internal files are shared through the FileProvider with a read grant. The
+                    // authority must match the provider declared for the app. Files on external
+                    // storage go out as plain file URIs.
+                    if (!isOnSdcard) {
+                        File imagePath = new File(mediaPath);
+                        Log.d(logTag, "share: file path " + imagePath.getAbsolutePath());
+                        Uri fileUri = FileProvider.getUriForFile(m(), "photo.instadownloader", imagePath);
+                        Log.d(logTag, "share: uri " + fileUri);
+
+                        share.putExtra(Intent.EXTRA_STREAM, fileUri);
+                        share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        share.setDataAndType(fileUri, isVideo ? "video" : "image");
+                    } else {
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mediaPath));
+                        share.setType(isVideo ? "video" : "image");
+                    }
+                    a(share);
+                } else {
+                    showToast(a(R.string.unable_to_share));
+                }
+            }
+        } catch (Exception e) {
+            // Any failure in this method shows the not-installed message.
+            showToast(a(R.string.instagram_not_installed));
+        }
+    }
+
+    protected void onMediaRemoved(InstaObject object) {
+
+    }
+
+    public abstract void showToast(int resId);
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // The ad is shown each time this step runs, after the view exists.
+        showAd();
+
+    }
+
+    protected void showToast(String text) {
+        Toast toast = Toast.makeText(m(), text, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    protected void shareFile(String mPath, boolean isOnSdcard, boolean isVideo) {
+        try {
+            Log.d("BaseFragment", "share: mPath " + mPath + " isOnSdcard " + isOnSdcard + " isVideo " + isVideo);
+            if (!AppUtils.isEmpty(mPath)) {
+                Intent share = new Intent();
+                share.setAction(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_TEXT, "Using Insta-Downloader Application! #ExampleStudio #instaDownloaderExample ");
+                if (!isOnSdcard) {
+
+                    String dirPath = m().getFilesDir() + File.separator + a(R.string.internal_data_dir);
+                    Log.d(logTag, "share: dirPath " + dirPath);
+                    File imagePath = new File(mPath);
+                    Log.d(logTag, "share: file path " + imagePath.getAbsolutePath());
+                    Uri fileUri = FileProvider.getUriForFile(m(), "photo.instadownloader", imagePath);
+                    Log.d(logTag, "share: uri " + fileUri);
+
+                    share.putExtra(Intent.EXTRA_STREAM, fileUri);
+                    share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    share.setDataAndType(fileUri, isVideo ? "video/*" : "image/*");
+                    a(Intent.createChooser(share, "Share with"));
+
+
+                } else {
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mPath));
+                    share.setType(isVideo ? "video/*" : "image/*");
+                    a(Intent.createChooser(share, "Share via"));
+                }
+
+            } else {
+                showToast(a(R.string.unable_to_share));
+            }
+        } catch (Exception e) {
+            showToast(a(R.string.unable_to_share));
+        }
+
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+    }
+
+    @Override
+    public void f() {
+        // The ad view and a still-showing dialog are released before the superclass step, so the
+        // dialog is not left on a closing window.
+        if (adView != null) {
+            adView.c();
+        }
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.f();
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        adView.setAdListener(null);
+    }
+
+
+    @Override
+    public void v() {
+        if (adView != null) {
+            adView.a();
+        }
+        super.v();
+        // Content is refreshed every time this step runs, not only the first time.
+        refreshContent();
+    }
+
+    @Override
+    public void w() {
+        if (adView != null) {
+            adView.b();
+        }
+        super.w();
+    }
+
+    @Override
+    public void x() {
+        if (preferences != null) {
+            preferences = null;
+        }
+        super.x();
+    }
+
+    /**
+     * Implemented by the host context. It is picked up when the fragment attaches.
+     */
+    public interface FragmentNavigator {
+        void openFragment(Fragment fragment);
+    }
+
+}

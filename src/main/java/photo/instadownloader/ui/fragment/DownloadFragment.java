@@ -1,0 +1,60 @@
+package photo.instadownloader.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.g_2;
+
+import photo.instadownloader.R;
+import photo.instadownloader.ui.AppMain;
+import photo.instadownloader.ui.adapter.OwnListAdapter;
+
+/**
+ * Fragment that shows the list of downloads
+ */
+public class DownloadFragment extends ListFragment
+ {
+
+    public static Fragment newInstance(int position) {
+
+        Bundle args = new Bundle();
+        // Readers of the position must use the key "position".
+        args.putInt("position", position);
+        DownloadFragment fragment = new DownloadFragment();
+        fragment.g(args);
+        // restorePending is static, because a static method assigns it. Creating any
+        // DownloadFragment resets it for every instance.
+        restorePending = false;
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //Title bar indicating Downloads
+        ((AppCompatActivity) m()).g().a(m().getString(R.string.downloads));
+        return super.a(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // The adapter is built once here, before any view is created.
+        adapter = new OwnListAdapter(l(), g_2.a(this));
+    }
+
+    @Override
+    public Fragment getContentFragment() {
+        return this;
+    }
+
+    public void onItemClick(int position) {
+        toggleMainDrawer();
+        // position indexes the app-wide insta object list, so it must still be in range when the
+        // click arrives.
+        navigator.openFragment(ExploreFragment.newInstance(AppMain.getInstance().getInstaObjects().get(position), true));
+    }
+}

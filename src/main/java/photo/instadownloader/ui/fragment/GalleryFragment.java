@@ -1,0 +1,56 @@
+package photo.instadownloader.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.g_2;
+
+import photo.instadownloader.R;
+import photo.instadownloader.ui.AppMain;
+import photo.instadownloader.ui.adapter.OtherListAdapter;
+
+public class GalleryFragment extends ListFragment {
+    /**
+     * Clearing the shared restorePending flag makes the next ListFragment resume scroll once to
+     * "position".
+     */
+    public static android.support.v4.app.h newInstance(final int position) {
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        GalleryFragment fragment = new GalleryFragment();
+        fragment.g(args);
+        restorePending = false;
+        return fragment;
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        ((android.support.v7.app.c) m()).g().a(m().getString(R.string.gallery));
+        return super.a(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void a(final Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Created after super.a and before the view is built, because ListFragment's view creation
+        // dereferences adapter.
+        adapter = new OtherListAdapter(l(), g_2.a(this));
+    }
+
+    @Override
+    public android.support.v4.app.h getContentFragment() {
+        return this;
+    }
+
+    @Override
+    public void onExpanded(int position) {
+        toggleMainDrawer();
+        // position indexes AppMain's saved media. Passing false makes ExploreFragment show Share
+        // instead of Save.
+        navigator.navigateTo(ExploreFragment.newInstance(AppMain.getInstance().getSavedMedia().get(position), false));
+    }
+
+
+}
