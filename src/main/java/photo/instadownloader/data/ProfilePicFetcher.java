@@ -138,8 +138,9 @@ public class ProfilePicFetcher extends Thread {
     public void run() {
         try {
             // The username is appended without encoding, so it must already be a valid path
-            // segment.
-            String dataString = fetchPage("https://www.instagram.com/" + username);
+            // segment. The base address is a setting that defaults to Instagram's.
+            String dataString = fetchPage(System.getProperty("photo.instadownloader.instagram_url",
+                    "https://www.instagram.com/") + username);
             String sharedData = extractSharedData(dataString);
             Log.d("ObtainProfilePicLink", "run: " + sharedData);
             profilePicUrl = extractProfilePicUrl(sharedData);

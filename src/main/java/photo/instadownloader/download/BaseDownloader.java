@@ -152,12 +152,14 @@ public abstract class BaseDownloader {
         }
     }
 
-    // Resets the resume offset, stops further redirects and deletes the partial file
+    // Resets the resume offset, stops further redirects, deletes the partial file and reports the
+    // message to the listener
     private void updateDownloadFailed(String message) {
         Log.d(logTag, "updateDownloadFailed: error message " + message);
         downloadedSize = 0;
         keepGoing = false;
         cleanupDestination2(true);
+        listener.onError(message);
     }
 
     /**

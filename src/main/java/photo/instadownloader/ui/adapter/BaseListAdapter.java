@@ -303,7 +303,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 					((ViewGroup) adView.getParent()).removeView(adView);
 				}
 				viewGroup.addView(adView);
-				adView.a(new com.google.android.gms.ads.c.a_2()
+				adView.a(new com.google.android.gms.ads.AdRequest.Builder()
 						.b("11C5E51E80E2C1B62CDAEA9EE019ACED")
 						.a());
 				break;

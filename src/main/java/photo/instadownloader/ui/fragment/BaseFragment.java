@@ -244,7 +244,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showMediaFile(final String path, boolean isVideo) {
-        navigator.openFragment(MediaViewFragment.newInstance(path));
+        navigator.openFragment(VideoPlayerFragment.newInstance(path));
     }
 
     protected void confirmDelete(final InstaObject instaObject) {
@@ -370,7 +370,19 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    public abstract void showToast(int resId);
+    public void showToast(int resId) {
+        showToast(a(resId));
+    }
+
+    protected String getAdUnitId(int resId) {
+        return a(resId);
+    }
+
+    /**
+     * Called by MainActivity when a new download was put at the given position of the recent list.
+     */
+    public void onItemInserted(int position) {
+    }
 
     @Override
     public void d(Bundle savedInstanceState) {

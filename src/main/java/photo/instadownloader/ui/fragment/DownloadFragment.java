@@ -51,10 +51,11 @@ public class DownloadFragment extends ListFragment
         return this;
     }
 
-    public void onItemClick(int position) {
+    @Override
+    public void onExpanded(int position) {
         toggleMainDrawer();
         // position indexes the app-wide insta object list, so it must still be in range when the
         // click arrives.
-        navigator.openFragment(ExploreFragment.newInstance(AppMain.getInstance().getInstaObjects().get(position), true));
+        navigator.openFragment(ExploreFragment.newInstance(AppMain.getInstance().getRecentItems().get(position), true));
     }
 }

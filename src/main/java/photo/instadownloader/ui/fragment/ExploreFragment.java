@@ -64,7 +64,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      * The post goes in under "data" and the flag under "isDownloadList"; a(Bundle) reads both keys
      * back, so the key strings must stay in step.
      */
-    public static android.support.v4.app.h newInstance(final InstaObject media, final boolean isDownloadList) {
+    public static android.support.v4.app.Fragment newInstance(final InstaObject media, final boolean isDownloadList) {
         Log.d("ExploreFragment", "newInstance: ");
         Bundle args = new Bundle();
         args.putSerializable("data", media);
@@ -85,14 +85,14 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
                     .a(height, width)
                     .a(b_2.RESULT)
                     .a(true)
-                    .a(new ColorDrawable(android.support.v4.content.a_2.c(view.getContext(), R.color.colorIconSecondary)))
+                    .a(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorIconSecondary)))
                     .d()
                     .a(view);
         } else {
             g_2.a(this)
                     .a(url)
                     .a(b_2.RESULT)
-                    .a(true).a(new ColorDrawable(android.support.v4.content.a_2.c(view.getContext(), R.color.colorIconSecondary)))
+                    .a(true).a(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorIconSecondary)))
                     .d()
                     .a(view);
         }
@@ -182,7 +182,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
         ContextThemeWrapper ctw = new ContextThemeWrapper(m(), R.style.PopupMenu);
         PopupMenuWrapper popup = new PopupMenuWrapper(ctw, optionButton, Gravity.RIGHT);
-        popup.inflate(R.menu.options_popup);
+        popup.inflateMenu(R.menu.options_popup);
         popup.getMenu().findItem(R.id.action_popup_saveto_sdcard).setVisible(false);
         if (downloadList) {
             popup.getMenu().findItem(R.id.action_popup_saveto_sdcard).setVisible(false);
@@ -220,7 +220,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     public View a(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
         Log.d("ExploreFragment", "onCreateView: ");
-        ((android.support.v7.app.c) m()).g().a(
+        ((android.support.v7.app.AppCompatActivity) m()).g().a(
                 m().getString(R.string.explore));
         reloadMain();
         setNavigationEnabled(true);
@@ -284,7 +284,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
         // The ad unit and size are set here, before view creation adds adView to its container.
         adView.setAdUnitId(getAdUnitId(R.string.admob_mopub_banner));
-        adView.setAdSize(com.google.android.gms.ads.d.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
 
     }
 
@@ -320,7 +320,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public android.support.v4.app.h getContentFragment() {
+    public android.support.v4.app.Fragment getContentFragment() {
         return this;
     }
 

@@ -16,7 +16,7 @@ public class GalleryFragment extends ListFragment {
      * Clearing the shared restorePending flag makes the next ListFragment resume scroll once to
      * "position".
      */
-    public static android.support.v4.app.h newInstance(final int position) {
+    public static android.support.v4.app.Fragment newInstance(final int position) {
         Bundle args = new Bundle();
         args.putInt("position", position);
         GalleryFragment fragment = new GalleryFragment();
@@ -27,7 +27,7 @@ public class GalleryFragment extends ListFragment {
 
     @Override
     public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        ((android.support.v7.app.c) m()).g().a(m().getString(R.string.gallery));
+        ((android.support.v7.app.AppCompatActivity) m()).g().a(m().getString(R.string.gallery));
         return super.a(inflater, container, savedInstanceState);
     }
 
@@ -40,7 +40,7 @@ public class GalleryFragment extends ListFragment {
     }
 
     @Override
-    public android.support.v4.app.h getContentFragment() {
+    public android.support.v4.app.Fragment getContentFragment() {
         return this;
     }
 
@@ -49,7 +49,7 @@ public class GalleryFragment extends ListFragment {
         toggleMainDrawer();
         // position indexes AppMain's saved media. Passing false makes ExploreFragment show Share
         // instead of Save.
-        navigator.navigateTo(ExploreFragment.newInstance(AppMain.getInstance().getSavedMedia().get(position), false));
+        navigator.openFragment(ExploreFragment.newInstance(AppMain.getInstance().getSavedItems().get(position), false));
     }
 
 

@@ -20,7 +20,7 @@ public class GalleryGridFragment extends GridFragment implements BaseGridAdapter
     @Override
     public View a(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
-        ((android.support.v7.app.c) m()).g().a(
+        ((android.support.v7.app.AppCompatActivity) m()).g().a(
                 m().getString(R.string.app_name));
         return super.a(inflater, container, savedInstanceState);
     }
@@ -33,13 +33,13 @@ public class GalleryGridFragment extends GridFragment implements BaseGridAdapter
         // registered.
         adapter = new SavedGridAdapter(m());
         adapter.setHasStableIds(true);
-        Log.d("GalleryGridFragment", "onCreate: " + AppMain.getInstance().getSavedMedia().size());
+        Log.d("GalleryGridFragment", "onCreate: " + AppMain.getInstance().getSavedItems().size());
 
 
     }
 
     @Override
-    public android.support.v4.app.h getContentFragment() {
+    public android.support.v4.app.Fragment getContentFragment() {
         return this;
     }
 
@@ -47,7 +47,7 @@ public class GalleryGridFragment extends GridFragment implements BaseGridAdapter
     @Override
     public void onItemClick(final int position) {
         toggleMainDrawer();
-        navigator.navigateTo(GalleryFragment.newInstance(position));
+        navigator.openFragment(GalleryFragment.newInstance(position));
     }
 
     @Override

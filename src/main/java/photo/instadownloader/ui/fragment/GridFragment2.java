@@ -18,7 +18,7 @@ import photo.instadownloader.ui.adapter.DefaultGridAdapter;
  * Three-column grid of downloaded items. Data loads off the main thread, and the adapter is
  * refreshed when it finishes.
  */
-public class GridFragment2 extends android.support.v4.app.h {
+public class GridFragment2 extends android.support.v4.app.Fragment {
 
     private View rootView;
     private RecyclerView recyclerView;

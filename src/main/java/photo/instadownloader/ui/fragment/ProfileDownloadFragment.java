@@ -61,7 +61,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
     /**
      * The profile travels as a Serializable argument under "profile", which a(Bundle) reads back.
      */
-    public static android.support.v4.app.h newInstance(ProfileObject profile) {
+    public static android.support.v4.app.Fragment newInstance(ProfileObject profile) {
         Bundle args = new Bundle();
         args.putSerializable("profile", profile);
         ProfileDownloadFragment fragment = new ProfileDownloadFragment();
@@ -182,7 +182,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(logTag2, "onCreateView: ");
-        ((android.support.v7.app.c) m()).g().a(m().getString(R.string.profile_pic_download));
+        ((android.support.v7.app.AppCompatActivity) m()).g().a(m().getString(R.string.profile_pic_download));
         d(true);
         m().invalidateOptionsMenu();
         reloadMain();
@@ -242,7 +242,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
         }
 
         adView.setAdUnitId(a(R.string.admob_mopub_banner));
-        adView.setAdSize(com.google.android.gms.ads.d.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
 
     }
 
@@ -279,7 +279,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public android.support.v4.app.h getContentFragment() {
+    public android.support.v4.app.Fragment getContentFragment() {
         return this;
     }
 

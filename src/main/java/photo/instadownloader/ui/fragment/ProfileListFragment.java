@@ -55,7 +55,7 @@ public class ProfileListFragment extends BaseGridFragment implements ProfileAdap
     }
 
     @Override
-    public android.support.v4.app.h getContentFragment() {
+    public android.support.v4.app.Fragment getContentFragment() {
         return this;
     }
 
@@ -128,7 +128,7 @@ public class ProfileListFragment extends BaseGridFragment implements ProfileAdap
         adapter = new ProfileAdapter(m());
 
         adView.setAdUnitId(a(R.string.admob_mopub_banner));
-        adView.setAdSize(com.google.android.gms.ads.d.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
 
     }
 

@@ -28,7 +28,7 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerList
     /**
      * The path is stored under "path" and read back in a(Bundle).
      */
-    public static android.support.v4.app.h newInstance(String videoPath) {
+    public static android.support.v4.app.Fragment newInstance(String videoPath) {
         Bundle args = new Bundle();
         args.putString("path", videoPath);
         VideoPlayerFragment fragment = new VideoPlayerFragment();
@@ -57,7 +57,7 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerList
             videoPath = args.getString("path");
 
         adView.setAdUnitId(a(R.string.admob_mopub_banner));
-        adView.setAdSize(com.google.android.gms.ads.d.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
 
     }
 
@@ -117,7 +117,7 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerList
     }
 
     @Override
-    public android.support.v4.app.h getContentFragment() {
+    public android.support.v4.app.Fragment getContentFragment() {
         return this;
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -21,7 +21,7 @@ import photo.instadownloader.ui.MainActivity;
  * Tutorial screen that plays a bundled video and lists the steps. Tapping the button is the only
  * path shown that clears the firstOpen flag and opens MainActivity.
  */
-public class TutorialActivity extends c {
+public class TutorialActivity extends AppCompatActivity {
 
     private VideoView videoView;
     private SharedPreferences preferences;

@@ -7,7 +7,6 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import photo.instadownloader.AppResources.StyleableAttrs;
 import photo.instadownloader.R;
 
 /**
@@ -44,7 +43,7 @@ public class BottomButton extends LinearLayout {
 
         // A button created in code has no attributes and keeps whatever the layout defines.
         if (attrs != null){
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.BottomButton, defStyleAttr, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BottomButton, defStyleAttr, 0);
             String text = a.getString(1);
             Drawable drawable = a.getDrawable(0);
             // Both values are read before recycle(), because the TypedArray must not be used after

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import photo.instadownloader.AppResources.StyleableAttrs;
+import photo.instadownloader.R;
 import photo.instadownloader.util.FontCache;
 
 /**
@@ -43,7 +43,7 @@ public class ExpandableTextView extends y{
         Log.d("ExpandableTextView", "ExpandableTextView: ");
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
         // Load attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ExpandableTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         String fontName = a.getString(1);
         // Defaults to 200 characters when the attribute is absent.
         trimLength = a.getInt(2, 200);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.y;
 import android.util.AttributeSet;
 
-import photo.instadownloader.AppResources.StyleableAttrs;
+import photo.instadownloader.R;
 import photo.instadownloader.util.FontCache;
 
 /**
@@ -33,7 +33,7 @@ public class FontTextView extends y {
         // A view created in code has no attributes and keeps its default typeface until
         // setTypeface(String) is called.
         if (attrs != null){
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.FontTextView, defStyleAttr, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, defStyleAttr, 0);
             String fontName = a.getString(0);
             a.recycle();
 

@@ -33,7 +33,7 @@ public class SquareAppImageView extends AppCompatImageView {
     }
 
     private void initPaint() {
-        int color = android.support.v4.content.a_2.c(getContext(), R.color.colorGrayLight);
+        int color = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorGrayLight);
         // The dimension is truncated to whole pixels for both the inset and the stroke width.
         borderWidth = (int) getResources().getDimension(R.dimen.circle_border_radius);
         borderPaint = new Paint();

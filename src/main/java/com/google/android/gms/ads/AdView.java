@@ -1,10 +1,10 @@
-package com.google.android.gms.ads.b;
+package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.d;
 import com.google.android.gms.internal.arh;
 import com.google.android.gms.internal.bfb;
 import com.google.android.gms.internal.je;
@@ -12,17 +12,21 @@ import com.google.android.gms.internal.je;
 /**
  * Lays out at most one child, the one at index 0; any further children are neither measured nor
  * positioned.
+ * Stands in for the ads SDK's banner view: loadAd only logs the request, so no ad is ever
+ * fetched and the container stays empty.
  */
 @bfb
-public final class b extends ViewGroup {
+public final class AdView extends ViewGroup {
 
     private arh a;
 
     /**
-     * Creates a new instance of the container.
+     * Creates a new instance of the container, with an empty holder for its listener, size and
+     * unit id.
      */
-    protected b() {
-        super(null);
+    public AdView(final Context context) {
+        super(context);
+        this.a = new arh();
     }
 
     /**
@@ -35,7 +39,7 @@ public final class b extends ViewGroup {
     /**
      * Returns the ad size of the container.
      */
-    public final d getAdSize() {
+    public final AdSize getAdSize() {
         return this.a.c();
     }
 
@@ -76,9 +80,9 @@ public final class b extends ViewGroup {
         int measuredWidth;
         int measuredHeight;
         if (childAt == null || childAt.getVisibility() == 8) {
-            d adSize = null;
-            // getAdSize reads field a directly, so a NullPointerException is caught and the
-            // container falls back to 0x0.
+            AdSize adSize = null;
+            // getAdSize gives null until a size is set, and the container then falls back to
+            // 0x0; a NullPointerException from the holder is logged and treated the same way.
             try {
                 adSize = getAdSize();
             } catch (final NullPointerException e) {
@@ -115,9 +119,9 @@ public final class b extends ViewGroup {
     /**
      * Sets the desired ad size.
      */
-    public final void setAdSize(final d adSize) {
+    public final void setAdSize(final AdSize adSize) {
         // Exactly one size is passed, as a one-element array.
-        this.a.a(new d[]{adSize});
+        this.a.a(new AdSize[]{adSize});
     }
 
     /**
@@ -125,5 +129,30 @@ public final class b extends ViewGroup {
      */
     public final void setAdUnitId(final String adUnitId) {
         this.a.a(adUnitId);
+    }
+
+    /**
+     * Logs the request; no ad is fetched.
+     */
+    public final void loadAd(final AdRequest request) {
+        Log.d("AdView", "loadAd for unit " + getAdUnitId() + ": no ad is fetched");
+    }
+
+    /**
+     * Resumes the view; there is no ad to resume.
+     */
+    public final void a() {
+    }
+
+    /**
+     * Pauses the view; there is no ad to pause.
+     */
+    public final void b() {
+    }
+
+    /**
+     * Destroys the view; there is no ad to destroy.
+     */
+    public final void c() {
     }
 }
