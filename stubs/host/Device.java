@@ -5,44 +5,17 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.ServiceConnection;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.IBinder;
-import android.os.Looper;
-import android.os.Parcelable;
-import android.os.SystemClock;
+import android.os.*;
 import android.service.notification.StatusBarNotification;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
+import android.view.*;
+import android.widget.Button;
 import android.widget.Checkable;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -55,39 +28,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowService;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.RandomAccessFile;
+import java.io.*;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Supplier;
 
 /**
  * The device under a Robolectric test: {@code new Device().start()}, then steps such as
  * {@code click("btnSave")}, {@code copy(url)}, {@code screen()}. Each step but screen ends with
- * waitIdle(). Register {@link HostContextImpl} in the test's @Config so bound services work.
+ * waitIdle(). Use the host's shadows: @Config(sdk = 35, shadows = {HostContextImpl.class,
+ * HostActivity.class}), so that bound services get their binder and back works as on a device.
  */
 public class Device {
     /** The raw resource that the tutorial plays (pinned in res/values/public.xml). */
@@ -98,8 +57,6 @@ public class Device {
     private final List<Intent> sentOut = new ArrayList<>();
     private final Set<String> videos = new HashSet<>();
     private int toastsSeen;
-
-    // ---------------------------------------------------------------- start and the host's loop
 
     /** Mounts external storage, then launches the manifest's MAIN/LAUNCHER activity. */
     public String start() {
@@ -174,8 +131,7 @@ public class Device {
 
     /** What of the app's background work still runs, or null. */
     private static String backgroundWork() {
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return "AsyncTask";
         Object serial = AsyncTask.SERIAL_EXECUTOR;
         if (ReflectionHelpers.getField(serial, "mActive") != null
@@ -219,18 +175,15 @@ public class Device {
         if (below != null) below.saveInstanceState(new Bundle()).stop();
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> Class<? extends T> load(String name, Class<T> type) {
         try {
-            return (Class<? extends T>) Class.forName(name, true, Device.class.getClassLoader()).asSubclass(type);
+            return Class.forName(name, true, Device.class.getClassLoader()).asSubclass(type);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no class " + name, e);
         }
     }
 
-    // ---------------------------------------------------------------- services (HostContextImpl binds)
-
-    private static final class Svc {
+    private static final class Svc { // a running service, as the system keeps it
         ServiceController<? extends Service> ctl;
         ComponentName name;
         boolean started;
@@ -262,9 +215,8 @@ public class Device {
         if (cn == null || !cn.getPackageName().equals(ctx.getPackageName())) return null;
         Svc s = services().get(cn.getClassName());
         if (s == null && create) {
-            s = new Svc();
+            services.put(cn.getClassName(), s = new Svc()); // before onCreate, which may start or bind
             s.name = cn;
-            services.put(cn.getClassName(), s); // before onCreate, which may start or bind
             s.ctl = Robolectric.buildService(load(cn.getClassName(), Service.class), intent).create();
         }
         return s;
@@ -284,7 +236,7 @@ public class Device {
     }
 
     /** bindService as Android does it: onBind once, then onServiceConnected posted to the caller. */
-    static boolean bind(Context ctx, Intent intent, ServiceConnection conn, java.util.concurrent.Executor executor) {
+    static boolean bind(Context ctx, Intent intent, ServiceConnection conn, Executor executor) {
         Svc s = service(ctx, intent, true);
         if (s == null) return false;
         if (s.bindIntent == null) {
@@ -293,8 +245,10 @@ public class Device {
         }
         connections.put(conn, s);
         IBinder binder = s.binder;
-        if (binder == null) return true; // Android calls no onServiceConnected for a null binder
-        Runnable connect = () -> conn.onServiceConnected(s.name, binder);
+        Runnable connect = () -> {
+            if (binder == null) conn.onNullBinding(s.name);
+            else conn.onServiceConnected(s.name, binder);
+        };
         if (executor != null) executor.execute(connect);
         else new Handler(Looper.getMainLooper()).post(connect);
         return true;
@@ -304,15 +258,12 @@ public class Device {
         services();
         Svc s = connections.remove(conn);
         if (s == null) throw new IllegalArgumentException("Service not registered: " + conn);
-        if (!connections.containsValue(s)) {
-            s.ctl.get().onUnbind(s.bindIntent);
-            s.bindIntent = null;
-            s.binder = null;
-            endIfUnused(s);
-        }
+        if (connections.containsValue(s)) return;
+        s.ctl.get().onUnbind(s.bindIntent);
+        s.bindIntent = null;
+        s.binder = null;
+        endIfUnused(s);
     }
-
-    // ---------------------------------------------------------------- device facts
 
     /** Free space of the real disk for StatFs, and what each video on the device is. */
     public void refreshDevice() {
@@ -324,10 +275,10 @@ public class Device {
         findVideos(sd, now);
         Map<DataSource, Exception> thrown = ReflectionHelpers.getStaticField(ShadowMediaPlayer.class, "exceptions");
         for (String path : now) {
-            File f = new File(path);
-            for (DataSource ds : sources(f)) {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationOf(new File(path)), 0);
+            for (DataSource ds : sources(new File(path))) {
                 thrown.remove(ds);
-                ShadowMediaPlayer.addMediaInfo(ds, new ShadowMediaPlayer.MediaInfo(durationOf(f), 0));
+                ShadowMediaPlayer.addMediaInfo(ds, info);
             }
         }
         for (String path : videos) {
@@ -340,9 +291,7 @@ public class Device {
         int ms = 1000;
         try (InputStream in = app.getResources().openRawResource(TUTORIAL_VIDEO)) {
             ms = mp4Millis(ByteBuffer.wrap(in.readAllBytes()));
-        } catch (IOException | Resources.NotFoundException e) {
-            // no tutorial video in this build: the player keeps the default length
-        }
+        } catch (IOException | Resources.NotFoundException e) { /* no video: the default length */ }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tutorial), new ShadowMediaPlayer.MediaInfo(ms, 0));
     }
 
@@ -382,10 +331,9 @@ public class Device {
             if (size == 1 && p + 16 <= end) { size = b.getLong(p + 8); h = 16; }
             else if (size == 0) size = end - p;
             if (size < h || p + size > end) break;
-            String type = new String(new byte[]{b.get(p + 4), b.get(p + 5), b.get(p + 6), b.get(p + 7)},
-                    java.nio.charset.StandardCharsets.ISO_8859_1);
-            if (type.equals("moov")) { end = (int) (p + size); p += h; continue; }
-            if (type.equals("mvhd") && size >= h + 32) {
+            int type = b.getInt(p + 4);
+            if (type == 0x6d6f6f76) { end = (int) (p + size); p += h; continue; } // moov: look inside
+            if (type == 0x6d766864 && size >= h + 32) { // mvhd
                 int q = p + h + 4;
                 boolean v1 = b.get(p + h) == 1;
                 long scale = b.getInt(q + (v1 ? 16 : 8)) & 0xffffffffL;
@@ -398,58 +346,62 @@ public class Device {
         return 1000;
     }
 
-    // ---------------------------------------------------------------- steps
-
     /** Runs one step line ("click btnSave#2", "copy http://...", "screen", ...); returns its result. */
     public String step(String line) {
-        String s = line.trim();
-        int sp = s.indexOf(' ');
-        String cmd = sp < 0 ? s : s.substring(0, sp), arg = sp < 0 ? "" : s.substring(sp + 1).trim();
-        if (cmd.equals("screen")) return screen();
-        if (cmd.equals("wait")) return waitIdle();
-        refreshDevice();
-        String result;
-        switch (cmd) {
-            case "copy": result = copy(arg); break;
-            case "click": result = click(arg); break;
-            case "notification": result = notification(arg); break;
-            case "broadcast": result = broadcast(arg); break;
-            case "install": result = install(arg); break;
-            case "back": result = back(); break;
-            case "swipe": {
+        String[] w = line.trim().split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        return switch (w[0]) {
+            case "screen" -> screen();
+            case "wait" -> waitIdle();
+            case "copy" -> copy(arg);
+            case "click" -> click(arg);
+            case "notification" -> notification(arg);
+            case "broadcast" -> broadcast(arg);
+            case "install" -> install(arg);
+            case "back" -> back();
+            case "swipe" -> {
                 String[] a = arg.split("\\s+");
-                result = swipe(a[0], Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 100);
-                break;
+                yield swipe(a[0], Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 100);
             }
-            default: throw new IllegalArgumentException("unknown step: " + s);
-        }
-        String idle = waitIdle();
+            default -> throw new IllegalArgumentException("unknown step: " + line);
+        };
+    }
+
+    /** A step: the device facts are brought up to date, the user acts, the app settles. */
+    private String act(Supplier<String> action) {
+        refreshDevice();
+        String result = action.get(), idle = waitIdle();
         return idle.equals("idle") ? result : result + " (" + idle + ")";
     }
 
     /** Puts plain text on the clipboard, as a user's copy in another app does. */
     public String copy(String text) {
-        app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("text", text));
-        return "copied";
+        return act(() -> {
+            app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("text", text));
+            return "copied";
+        });
     }
 
     /** Taps what the target names: "idName", "idName#n" (n from 1), or a text or description. */
     public String click(String target) {
-        String name = target;
-        int nth = 1, hash = target.lastIndexOf('#');
-        if (hash > 0 && target.substring(hash + 1).matches("\\d+")) {
-            name = target.substring(0, hash);
-            nth = Integer.parseInt(target.substring(hash + 1));
-        }
-        int id = idOf(name);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        if (popup != null && shadowOf(popup).isShowing()) {
+        return act(() -> tapTarget(target));
+    }
+
+    private String tapTarget(String target) {
+        String[] parts = target.split("#(?=\\d+$)");
+        String name = parts[0];
+        int nth = parts.length > 1 ? Integer.parseInt(parts[1]) : 1, id = idOf(name);
+        PopupMenu popup = openPopup();
+        if (popup != null) {
             MenuItem item = findItem(popup.getMenu(), name, id);
-            if (item == null) throw new IllegalArgumentException("the open popup menu has no item " + target);
+            if (item == null) { // a touch outside the popup closes it
+                popup.dismiss();
+                return "closed the popup menu: it has no item " + target;
+            }
             if (!item.isEnabled()) return "disabled: " + item.getTitle();
-            popup.dismiss();
             PopupMenu.OnMenuItemClickListener l = shadowOf(popup).getOnMenuItemClickListener();
             if (l != null) l.onMenuItemClick(item);
+            popup.dismiss(); // after the listener, as the framework's menu closes
             return "clicked menu item " + item.getTitle();
         }
         Dialog dialog = openDialog();
@@ -457,39 +409,61 @@ public class Device {
                 : activity().getWindow().getDecorView();
         if (root == null) throw new IllegalStateException("no activity is shown");
         List<View> shown = new ArrayList<>();
-        visible(root, shown);
-        int n = 0;
-        for (View v : shown) {
-            boolean match = id != 0 ? v.getId() == id : name.equals(textOf(v)) || name.contentEquals(
-                    v.getContentDescription() == null ? "" : v.getContentDescription());
-            if (match && ++n == nth) return tap(v);
-        }
+        visible(root, shown, true);
+        View found = nth(shown, name, id, nth);
+        if (found != null) return tap(found);
         if (id == 0) {
             for (View v : shown) {
-                if (!(v instanceof TextView) || !(((TextView) v).getText() instanceof Spanned)) continue;
-                Spanned text = (Spanned) ((TextView) v).getText();
+                if (!(v instanceof TextView tv) || !(tv.getText() instanceof Spanned text)) continue;
                 for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-                    if (name.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
+                    int from = text.getSpanStart(span), to = text.getSpanEnd(span); // the words it shows
+                    while (from < to && Character.isWhitespace(text.charAt(from))) from++;
+                    while (to > from && Character.isWhitespace(text.charAt(to - 1))) to--;
+                    while (from > 0 && from < to && !Character.isWhitespace(text.charAt(from - 1))) from--;
+                    while (to > from && to < text.length() && !Character.isWhitespace(text.charAt(to))) to++;
+                    if (name.contentEquals(text.subSequence(from, to))) {
                         span.onClick(v);
                         return "clicked link " + name;
                     }
                 }
             }
         }
+        List<View> all = new ArrayList<>();
+        visible(root, all, false);
+        if (nth(all, name, id, nth) != null) throw new IllegalArgumentException(target + " is off screen: swipe to it");
         if (dialog != null) throw new IllegalArgumentException("the open dialog has no " + target);
         Menu menu = optionsMenu();
         MenuItem item = menu == null ? null : findItem(menu, name, id);
-        if (item == null && id == android.R.id.home) item = new ActionMenuItem(app, 0, id, 0, 0, "Navigate up");
+        ActionBar bar = activity().getActionBar(); // the up arrow, when the action bar shows it
+        if (item == null && id == android.R.id.home && bar != null && (bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0)
+            item = new ActionMenuItem(app, 0, id, 0, 0, "Navigate up");
         if (item == null) throw new IllegalArgumentException("nothing to click: " + target);
         if (!item.isEnabled()) return "disabled: " + item.getTitle();
         activity().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         return "clicked menu item " + item.getTitle();
     }
 
+    /** The n-th view with that id, or with that text (what a finger can tap first). */
+    private static View nth(List<View> views, String name, int id, int nth) {
+        for (boolean tappableOnly : new boolean[]{id == 0, false}) {
+            int n = 0;
+            for (View v : views) {
+                boolean match = id != 0 ? v.getId() == id : name.equals(textOf(v))
+                        || v.getContentDescription() != null && name.contentEquals(v.getContentDescription());
+                if (match && (!tappableOnly || clickable(v) != null) && ++n == nth) return v;
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View v) {
+        while (v != null && !v.isClickable()) v = v.getParent() instanceof View p ? p : null;
+        return v;
+    }
+
     /** A finger's tap: the view or the first clickable view holding it gets the click. */
     private static String tap(View v) {
-        View t = v;
-        while (t != null && !t.isClickable()) t = t.getParent() instanceof View ? (View) t.getParent() : null;
+        View t = clickable(v);
         if (t == null) {
             long now = SystemClock.uptimeMillis();
             v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
@@ -501,24 +475,27 @@ public class Device {
         return "clicked " + describe(t);
     }
 
-    /** The front activity's options menu as its window holds it, prepared as when it is shown. */
+    /** The front activity's options menu as its window holds it, prepared as when it is opened. */
     public Menu optionsMenu() {
         Activity a = activity();
         if (a == null) return null;
-        Menu menu = null;
-        try {
-            Object panel = ReflectionHelpers.callInstanceMethod(a.getWindow(), "getPanelState",
-                    ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
-            if (panel != null) menu = ReflectionHelpers.getField(panel, "menu");
-        } catch (RuntimeException e) {
-            // not a PhoneWindow: build the menu below
-        }
+        Menu menu = windowMenu(a);
         if (menu == null) {
             menu = new MenuBuilder(a);
             a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         }
         a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         return menu;
+    }
+
+    private static Menu windowMenu(Activity a) {
+        try {
+            Object panel = ReflectionHelpers.callInstanceMethod(a.getWindow(), "getPanelState",
+                    ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+            return panel == null ? null : ReflectionHelpers.getField(panel, "menu");
+        } catch (RuntimeException e) {
+            return null; // not a PhoneWindow
+        }
     }
 
     private MenuItem findItem(Menu menu, String name, int id) {
@@ -531,14 +508,18 @@ public class Device {
 
     /** Taps the posted notification whose title, text or sub text holds the text. */
     public String notification(String text) {
+        return act(() -> tapNotification(text));
+    }
+
+    private String tapNotification(String text) {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         for (StatusBarNotification sbn : nm.getActiveNotifications()) {
             Notification n = sbn.getNotification();
-            if (!describe(n).contains(text)) continue;
+            if (!describe(n).toLowerCase().contains(text.toLowerCase())) continue;
             if (n.contentIntent == null) return "the notification has no action: " + describe(n);
             try {
                 n.contentIntent.send();
-            } catch (android.app.PendingIntent.CanceledException e) {
+            } catch (PendingIntent.CanceledException e) {
                 return "its intent was cancelled: " + describe(n);
             }
             if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(sbn.getTag(), sbn.getId());
@@ -549,37 +530,50 @@ public class Device {
 
     /** A system broadcast, such as android.intent.action.BOOT_COMPLETED. */
     public String broadcast(String action) {
-        app.sendBroadcast(new Intent(action));
-        return "sent " + action;
+        return act(() -> {
+            app.sendBroadcast(new Intent(action));
+            return "sent " + action;
+        });
     }
 
     /** Makes another app present, with a launch activity that also takes shares. */
     public String install(String pkg) {
+        return act(() -> installApp(pkg));
+    }
+
+    private String installApp(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = pkg;
         var pm = shadowOf(app.getPackageManager());
         pm.installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
         pm.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN), send = IntentFilter.create(Intent.ACTION_SEND, "*/*");
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, launcher);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            send.addDataType("*/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new IllegalStateException(e);
-        }
+        pm.addIntentFilterForActivity(main, launcher);
         pm.addIntentFilterForActivity(main, send);
         return "installed " + pkg;
     }
 
-    /** The back key on the front activity. */
+    /** The back key: closes the open popup menu or dialog, else goes to the front activity. */
     public String back() {
+        return act(this::pressBack);
+    }
+
+    private String pressBack() {
+        PopupMenu popup = openPopup();
+        if (popup != null) {
+            popup.dismiss();
+            return "closed the popup menu";
+        }
+        Dialog dialog = openDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+            return "back on the dialog";
+        }
         Activity a = activity();
         if (a == null) throw new IllegalStateException("no activity is shown");
         a.onBackPressed();
@@ -588,12 +582,14 @@ public class Device {
 
     /** Drags the view by dy pixels (positive: the finger moves down) in about ms milliseconds. */
     public String swipe(String idName, int dy, int ms) {
-        View v = null;
+        return act(() -> drag(idName, dy, ms));
+    }
+
+    private String drag(String idName, int dy, int ms) {
         List<View> shown = new ArrayList<>();
-        if (activity() != null) visible(activity().getWindow().getDecorView(), shown);
-        int id = idOf(idName);
-        for (View s : shown) if (s.getId() == id) { v = s; break; }
-        if (v == null) throw new IllegalArgumentException("no visible view " + idName);
+        if (activity() != null) visible(activity().getWindow().getDecorView(), shown, true);
+        View v = nth(shown, idName, idOf(idName), 1);
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " on screen");
         float x = v.getWidth() / 2f, y0 = v.getHeight() / 2f - dy / 2f;
         long down = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y0, 0));
@@ -615,7 +611,7 @@ public class Device {
                     ? a.getActionBar().getTitle() : a.getTitle();
             b.append("activity ").append(a.getClass().getSimpleName()).append(" \"").append(title).append("\"\n");
             tree(a.findViewById(android.R.id.content), "  ", b);
-            Menu menu = optionsMenu();
+            Menu menu = windowMenu(a);
             if (menu != null && menu.size() > 0) b.append("options menu:").append(items(menu)).append('\n');
         }
         Dialog d = openDialog();
@@ -623,15 +619,15 @@ public class Device {
             var sd = shadowOf(ad);
             b.append("dialog \"").append(sd.getTitle()).append("\": ").append(sd.getMessage()).append('\n');
             for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                View button = ad.getButton(which);
-                if (button != null && button.getVisibility() == View.VISIBLE) b.append("  [").append(textOf(button)).append("]\n");
+                Button button = ad.getButton(which);
+                if (button != null && button.isShown()) b.append("  [").append(button.getText()).append("]\n");
             }
         } else if (d != null) {
             b.append("dialog \"").append(shadowOf(d).getTitle()).append("\"\n");
             tree(d.getWindow().getDecorView(), "  ", b);
         }
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        if (popup != null && shadowOf(popup).isShowing()) b.append("popup menu:").append(items(popup.getMenu())).append('\n');
+        PopupMenu popup = openPopup();
+        if (popup != null) b.append("popup menu:").append(items(popup.getMenu())).append('\n');
         if (ShadowToast.shownToastCount() != toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             b.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -643,11 +639,14 @@ public class Device {
         return b.toString().trim();
     }
 
-    // ---------------------------------------------------------------- views and descriptions
-
     private static Dialog openDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
+    }
+
+    private static PopupMenu openPopup() {
+        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+        return p != null && shadowOf(p).isShowing() ? p : null;
     }
 
     private int idOf(String name) {
@@ -657,14 +656,15 @@ public class Device {
         return id != 0 || !name.equals("home") ? id : android.R.id.home;
     }
 
-    private static void visible(View v, List<View> out) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
+    /** The views shown on screen (visible and not scrolled or slid out of sight), or all shown. */
+    private static void visible(View v, List<View> out, boolean onScreenOnly) {
+        if (v == null || !v.isShown() || onScreenOnly && !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         out.add(v);
-        if (v instanceof ViewGroup g) for (int k = 0; k < g.getChildCount(); k++) visible(g.getChildAt(k), out);
+        if (v instanceof ViewGroup g) for (int k = 0; k < g.getChildCount(); k++) visible(g.getChildAt(k), out, onScreenOnly);
     }
 
     private static void tree(View v, String indent, StringBuilder b) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v == null || !v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         b.append(indent).append(describe(v)).append('\n');
         if (v instanceof ViewGroup g) for (int k = 0; k < g.getChildCount(); k++) tree(g.getChildAt(k), indent + "  ", b);
     }
@@ -677,16 +677,13 @@ public class Device {
         Class<?> c = v.getClass();
         while (c.getSimpleName().isEmpty()) c = c.getSuperclass();
         StringBuilder b = new StringBuilder(c.getSimpleName());
-        if (v.getId() != View.NO_ID) {
-            try {
-                Resources res = v.getResources();
-                b.append(" #").append(res.getResourcePackageName(v.getId()).equals("android") ? "android:" : "")
-                        .append(res.getResourceEntryName(v.getId()));
-            } catch (Resources.NotFoundException e) {
-                // an id made in code has no name
-            }
-        }
-        if (v instanceof TextView t && t.getText().length() > 0) b.append(" \"").append(t.getText()).append('"');
+        if (v.getId() != View.NO_ID) try {
+            Resources res = v.getResources();
+            b.append(" #").append(res.getResourcePackageName(v.getId()).equals("android") ? "android:" : "")
+                    .append(res.getResourceEntryName(v.getId()));
+        } catch (Resources.NotFoundException e) { /* an id made in code has no name */ }
+        if (v instanceof TextView t && t.getText().length() > 0)
+            b.append(" \"").append(t.getText().toString().replace("\n", "\\n")).append('"');
         if (v.getContentDescription() != null) b.append(" desc=\"").append(v.getContentDescription()).append('"');
         if (v instanceof Checkable ch) b.append(ch.isChecked() ? " checked" : " unchecked");
         if (v.isSelected()) b.append(" selected");

@@ -116,7 +116,7 @@ public class ExpandableTextView extends y{
                     textPaint.setUnderlineText(false);
                     textPaint.bgColor=0;
                 }
-            }, trimLength + 1, (trimLength + 1) + ellipsis.length(),
+            }, trimLength + 2, (trimLength + 2) + ellipsis.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return builder;
         }else {
