@@ -1,3 +1,6 @@
+// Stand-in for the app store's billing service, which is not here: nothing is ever bought, so
+// every product answers unpaid and every purchase ends not completed. Only a test's own call to
+// setPurchasedForTest marks a product as bought.
 package billing;
 
 import android.app.Activity;
@@ -5,11 +8,6 @@ import android.app.Activity;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the app store's billing service, which is not here: nothing is ever bought, so every
- * product answers unpaid and every purchase ends not completed. Only a test's own call to
- * setPurchasedForTest marks a product as bought.
- */
 public final class Billing {
     private static final Set<String> purchased = new HashSet<>();
 
