@@ -171,7 +171,7 @@ public class InstagramServer {
 
     private void putItem(ObjectNode node, String code, File file) throws IOException {
         boolean video = file.getName().toLowerCase(Locale.ROOT).endsWith(".mp4");
-        int[] size = video ? mp4Size(file) : imageSize(file);
+        int[] size = !file.canRead() ? new int[]{0, 0} : video ? mp4Size(file) : imageSize(file);
         node.put("is_video", video);
         node.putObject("dimensions").put("height", size[1]).put("width", size[0]);
         String url = base() + "/media/" + encode(code) + "/" + encode(file.getName());
