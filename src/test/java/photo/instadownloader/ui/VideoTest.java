@@ -1,0 +1,70 @@
+package photo.instadownloader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+
+import photo.instadownloader.OnDevice;
+import photo.instadownloader.R;
+import photo.instadownloader.ui.fragment.VideoPlayerFragment;
+import photo.instadownloader.videoplayer.EasyVideoPlayer;
+
+public class VideoTest extends OnDevice {
+
+    @Test
+    public void playsFromTheCardPausesWhenLeftAndGoesBackToTheList() throws Exception {
+        longVideo(new File(posts, "video1/1.mp4"));
+        openMain();
+        download("video1");
+        device.click("imgGridMediaImage"); // the download's card
+        device.click("imgVideoPlay");
+        Fragment shown = front().getFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof VideoPlayerFragment);
+        assertEquals(videoPath(), shown.getArguments().getString("path"));
+        EasyVideoPlayer player = front().findViewById(R.id.videoPlayer);
+        assertTrue(player.isPlaying());
+        device.notification("Insta Downloader"); // another screen comes in front
+        assertFalse(player.isPlaying());
+        device.back();
+        device.back();
+        assertTrue(front().findViewById(R.id.recycleList).isShown());
+    }
+
+    @Test
+    public void goneFileFromThePostScreenDoesNotCrash() {
+        openMain();
+        download("video1");
+        device.click("imgGridMediaImage");
+        device.swipe("recycleList", -300, 100);
+        device.click("more"); // the post screen
+        assertTrue(new File(videoPath()).delete());
+        device.click("imgVideoPlay");
+        EasyVideoPlayer player = front().findViewById(R.id.videoPlayer);
+        assertTrue(player.isShown());
+        assertFalse(player.isPlaying());
+        device.click("videoPlayer"); // a tap toggles play: there is nothing to play
+        assertFalse(player.isPlaying());
+        device.back();
+        assertTrue(front().findViewById(R.id.imgVideoPlay).isShown());
+    }
+
+    private static String videoPath() {
+        return AppMain.getInstance().getRecentItems().get(0).getMediaList().get(0).getMediaSavedPath();
+    }
+
+    /** Makes the post's video ten minutes long (an mp4 header alone), so that it plays on. */
+    private static void longVideo(File mp4) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(116);
+        b.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes())
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(600_000).putInt(0x10000).putShort((short) 0x100);
+        Files.write(mp4.toPath(), b.array());
+    }
+}
