@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -36,6 +38,19 @@ public class VideoTest extends OnDevice {
         device.back();
         device.back();
         assertTrue(front().findViewById(R.id.recycleList).isShown());
+    }
+
+    @Test
+    public void playsFromAnAlbumsVideoPage() {
+        openMain();
+        download("album1");
+        device.click("imgGridMediaImage");
+        ((RecyclerViewPager) front().findViewById(R.id.recyclerViewPagerAlbum)).getLayoutManager().e(2);
+        device.waitIdle();
+        device.click("imgVideoPlay"); // the play icon of the album's third page
+        Fragment shown = front().getFragmentManager().findFragmentById(R.id.container);
+        assertEquals(AppMain.getInstance().getRecentItems().get(0).getMediaList().get(2).getMediaSavedPath(),
+                shown.getArguments().getString("path"));
     }
 
     @Test

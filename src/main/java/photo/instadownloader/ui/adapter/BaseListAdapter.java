@@ -136,6 +136,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 			// across binds.
 			mediaPager.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
 			mediaAdapter = new MediaPagerAdapter(requestManager);
+			mediaAdapter.setOnPlayListener(v -> onClick(videoPlayButton));
 			mediaPager.setAdapter(mediaAdapter);
 		}
 

@@ -25,6 +25,7 @@ import photo.instadownloader.model.Media;
 public class MediaPagerAdapter extends RecyclerView.Adapter {
 	private j_2 requestManager;
 	private List<Media> mediaList = new ArrayList<>();
+	private View.OnClickListener playListener;
 
 	public MediaPagerAdapter(j_2 requestManager) {
 		this.requestManager = requestManager;
@@ -79,6 +80,13 @@ public class MediaPagerAdapter extends RecyclerView.Adapter {
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Hears taps on a video page's play icon; the page tapped is the pager's current page.
+	 */
+	public void setOnPlayListener(View.OnClickListener playListener) {
+		this.playListener = playListener;
+	}
+
 	public MediaItemViewHolder createMediaViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_media_item, parent, false);
 		return new MediaItemViewHolder(view);
@@ -97,6 +105,7 @@ public class MediaPagerAdapter extends RecyclerView.Adapter {
 		loadImage(holder.image, media.getMediaSavedPath(), media.getDimensions().getWidth(), media.getDimensions().getHeight());
 		// The icon is set in both branches so a recycled page never keeps the previous media's
 		// play icon.
+		holder.playIcon.setOnClickListener(playListener);
 		if (media.isVideo())
 			holder.playIcon.setVisibility(View.VISIBLE);
 		else

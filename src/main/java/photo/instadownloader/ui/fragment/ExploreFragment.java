@@ -260,6 +260,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
             albumPager = (RecyclerViewPager) rootView.findViewById(R.id.recyclerViewPagerAlbum);
             albumPager.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
             albumAdapter = new MediaPagerAdapter(g_2.a(this));
+            albumAdapter.setOnPlayListener(v -> onClick(videoPlayButton));
             albumPager.setAdapter(albumAdapter);
             bindData();
 
