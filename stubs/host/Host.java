@@ -9,6 +9,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /** Steps come from the arguments (split on ';') or, without arguments, from standard input. */
@@ -16,11 +17,7 @@ public class Host {
     public static void main(String[] args) throws Exception {
         String steps = args.length > 0 ? String.join(" ", args).replace(';', '\n')
                 : new String(System.in.readAllBytes(), StandardCharsets.UTF_8);
-        InstagramServer server = new InstagramServer(new File(System.getProperty("instagram.folder", "stubs/instagram/posts")));
-        int port = server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("photo.instadownloader.instagram_url", "http://127.0.0.1:" + port + "/");
+        InstagramServer server = startInstagram(new File(System.getProperty("instagram.folder", "stubs/instagram/posts")));
         System.setProperty("host.steps", steps);
         Result result;
         try {
@@ -34,5 +31,18 @@ public class Host {
         }
         System.out.flush();
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Starts the Instagram stand-in on the folder and points the app at it: post links through the
+     * JVM's HTTP proxy settings, profile pages through the app's setting.
+     */
+    public static InstagramServer startInstagram(File folder) throws IOException {
+        InstagramServer server = new InstagramServer(folder);
+        int port = server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("photo.instadownloader.instagram_url", "http://127.0.0.1:" + port + "/");
+        return server;
     }
 }

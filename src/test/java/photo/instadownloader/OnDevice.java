@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import host.Device;
+import host.Host;
 import instagram.InstagramServer;
 
 /**
@@ -29,11 +30,7 @@ public abstract class OnDevice {
     public static void startInstagram() throws Exception {
         posts = Files.createTempDirectory("posts").toFile();
         FileUtils.copyDirectory(new File("stubs/instagram/posts"), posts);
-        server = new InstagramServer(posts);
-        int port = server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("photo.instadownloader.instagram_url", "http://127.0.0.1:" + port + "/");
+        server = Host.startInstagram(posts);
     }
 
     @AfterClass
