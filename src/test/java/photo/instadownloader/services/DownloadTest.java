@@ -41,7 +41,7 @@ public class DownloadTest extends OnDevice {
         assertTrue(new File(album.getProfilePicDataPath()).exists());
         assertEquals(2, db.getProfileList().size());
         String screen = device.screen();
-        assertTrue(screen, screen.contains("3 item(s) downloaded"));
+        assertTrue(screen, screen.contains("3 item(s) saved"));
     }
 
     @Test

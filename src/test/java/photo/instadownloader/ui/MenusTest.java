@@ -175,7 +175,7 @@ public class MenusTest extends OnDevice {
         options.edit().putBoolean("runAlways", false).apply();
         openMain();
         download("photo1"); // its task ends while the app runs: the service goes on
-        check(device.screen(), "notification: Insta Downloader | 1 item(s) downloaded");
+        check(device.screen(), "notification: Insta Downloader | 1 item(s) saved");
         app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("text", link("photo2")));
         device.back(); // closed while photo2 downloads: the service waits for the task's end
         assertNull(device.activity());
