@@ -38,7 +38,6 @@ public class AppMain extends Application {
         super.onCreate();
         instance = this;
         dbHelper = new InstaDbHelper(this);
-        loadAllDownloadData();
     }
 
     public synchronized void loadAllDownloadData() {

@@ -68,6 +68,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         }
         l = true;
         started = true;
+        // The service may have stored downloads while no screen was bound to hear of them.
+        AppMain.getInstance().loadAllDownloadData();
         setContentView(R.layout.activity_main);
         bottomNavigation = findViewById(R.id.bottomNavigation);
         ((CoordinatorLayout.LayoutParams) bottomNavigation.getLayoutParams())

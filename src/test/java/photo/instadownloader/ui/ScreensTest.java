@@ -174,6 +174,21 @@ public class ScreensTest extends OnDevice {
     }
 
     @Test
+    public void postDownloadedWhileTheAppIsClosedShowsOnceItOpens() {
+        openMain();
+        download("photo1");
+        device.back(); // the app closes; its service watches the clipboard on
+        download("photo2");
+        device.notification("item(s) saved");
+        assertCells("photo", "photo");
+        assertEquals("carol", AppMain.getInstance().getRecentItems().get(0).getUsername());
+        device.click("btnProfiles");
+        ViewGroup list = view(R.id.recycleProfileList);
+        assertEquals(2, list.getChildCount());
+        assertEquals("carol", text(list.getChildAt(0), R.id.txtProfileNameList));
+    }
+
+    @Test
     public void gridFragment2LoadsAllDataOffTheMainThread() {
         openMain();
         download("photo1", "album1");
