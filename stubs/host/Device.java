@@ -360,8 +360,8 @@ public class Device {
             case "install" -> install(arg);
             case "back" -> back();
             case "swipe" -> {
-                String[] a = arg.split("\\s+");
-                yield swipe(a[0], Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 100);
+                String[] a = arg.split("\\s+"); // <id> <dy>, or <id> <dx> <dy>
+                yield swipe(a[0], a.length > 2 ? Integer.parseInt(a[1]) : 0, Integer.parseInt(a[a.length - 1]), 100);
             }
             default -> throw new IllegalArgumentException("unknown step: " + line);
         };
@@ -582,23 +582,36 @@ public class Device {
 
     /** Drags the view by dy pixels (positive: the finger moves down) in about ms milliseconds. */
     public String swipe(String idName, int dy, int ms) {
-        return act(() -> drag(idName, dy, ms));
+        return swipe(idName, 0, dy, ms);
     }
 
-    private String drag(String idName, int dy, int ms) {
+    /** Drags by dx, dy pixels (positive: right, down) from the view's middle, as a finger does. */
+    public String swipe(String idName, int dx, int dy, int ms) {
+        return act(() -> drag(idName, dx, dy, ms));
+    }
+
+    /** The touch goes through the window at the view's place, so a scrolling parent can take it. */
+    private String drag(String idName, int dx, int dy, int ms) {
+        Activity a = activity();
+        if (a == null) throw new IllegalStateException("no activity is shown");
         List<View> shown = new ArrayList<>();
-        if (activity() != null) visible(activity().getWindow().getDecorView(), shown, true);
+        visible(a.getWindow().getDecorView(), shown, true);
         View v = nth(shown, idName, idOf(idName), 1);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on screen");
-        float x = v.getWidth() / 2f, y0 = v.getHeight() / 2f - dy / 2f;
+        android.graphics.Rect place = new android.graphics.Rect();
+        v.getGlobalVisibleRect(place);
+        // The drag is centred on the view where it fits; a longer one starts at the view's edge.
+        float x0 = Math.max(place.left, Math.min(place.right - 1, place.exactCenterX() - dx / 2f));
+        float y0 = Math.max(place.top, Math.min(place.bottom - 1, place.exactCenterY() - dy / 2f));
         long down = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y0, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int k = 1; k <= 10; k++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, ms / 10)));
-            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y0 + dy * k / 10f, 0));
+            a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + dx * k / 10f, y0 + dy * k / 10f, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y0 + dy, 0));
-        return "swiped " + idName + " by " + dy;
+        a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x0 + dx, y0 + dy, 0));
+        return "swiped " + idName + " by " + (dx != 0 ? dx + " " : "") + dy;
     }
 
     /** What the user sees: the front activity, dialog, popup, toast, notifications, intents out. */

@@ -133,11 +133,12 @@ public class ScreensTest extends OnDevice {
     }
 
     @Test
-    @Config(qualifiers = TALL)
     public void postScreenShowsThePostWithItsActions() {
         openMain();
         download("video1", "photo1");
-        device.click("imgGridMediaImage#1");
+        long video = AppMain.getInstance().getRecentItems().get(1).getRecordId();
+        device.click("imgGridMediaImage#2"); // the list opens at the video's card
+        device.swipe("recycleList", -200, 100);
         device.click("more");
         assertEquals("Post", title());
         View post = content();
@@ -145,12 +146,7 @@ public class ScreensTest extends OnDevice {
         assertTrue(text(post, R.id.txtCaptionExplored).endsWith("longer than two hundred characters."));
         assertTrue(shown(post, R.id.bottomButtonCopy) && shown(post, R.id.bottomButtonSave) && shown(post, R.id.bottomButtonRepost));
         assertFalse(shown(post, R.id.bottomButtonShare));
-        device.click("bottomButtonCopy");
-        assertTrue(clipboard().endsWith("longer than two hundred characters."));
-        device.install("com.instagram.android");
-        device.screen();
-        device.click("bottomButtonRepost");
-        assertSent("android.intent.action.SEND package=com.instagram.android type=video", "");
+        device.screen(); // forgets the intents sent so far
         device.click("imgOptionDownloadedMedia");
         device.click("Share");
         assertSent("android.intent.action.CHOOSER", "type=video/*");
@@ -158,8 +154,16 @@ public class ScreensTest extends OnDevice {
         assertTrue(front().getFragmentManager().findFragmentById(R.id.container) instanceof VideoPlayerFragment);
         device.back();
         assertEquals("Post", title());
-        device.back();
+
+        device.swipe("imgDownloadedMediaListItem", -300, 100); // the buttons below the picture
+        device.click("bottomButtonCopy");
+        assertTrue(clipboard().endsWith("longer than two hundred characters."));
+        device.install("com.instagram.android");
+        device.click("bottomButtonRepost");
+        assertSent("android.intent.action.SEND package=com.instagram.android type=video", "");
+        device.click("bottomButtonSave");
         assertEquals("Downloads", title());
+        assertEquals(video, AppMain.getInstance().getSavedItems().get(0).getRecordId());
     }
 
     @Test

@@ -45,8 +45,11 @@ public class VideoTest extends OnDevice {
         openMain();
         download("album1");
         device.click("imgGridMediaImage");
-        ((RecyclerViewPager) front().findViewById(R.id.recyclerViewPagerAlbum)).getLayoutManager().e(2);
-        device.waitIdle();
+        RecyclerViewPager pager = front().findViewById(R.id.recyclerViewPagerAlbum);
+        device.swipe("recyclerViewPagerAlbum", -300, 0, 100); // a page at a time
+        assertEquals(1, pager.getCurrentPosition());
+        device.swipe("recyclerViewPagerAlbum", -300, 0, 100);
+        assertEquals(2, pager.getCurrentPosition());
         device.click("imgVideoPlay"); // the play icon of the album's third page
         Fragment shown = front().getFragmentManager().findFragmentById(R.id.container);
         assertEquals(AppMain.getInstance().getRecentItems().get(0).getMediaList().get(2).getMediaSavedPath(),
