@@ -9,6 +9,7 @@ import android.app.*;
 import android.content.*;
 import android.content.pm.*;
 import android.content.res.Resources;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.*;
 import android.service.notification.StatusBarNotification;
@@ -46,7 +47,8 @@ import java.util.function.Supplier;
  * The device under a Robolectric test: {@code new Device().start()}, then steps such as
  * {@code click("btnSave")}, {@code copy(url)}, {@code screen()}. Each step but screen ends with
  * waitIdle(). Use the host's shadows: @Config(sdk = 35, shadows = {HostContextImpl.class,
- * HostActivity.class}), so that bound services get their binder and back works as on a device.
+ * HostActivity.class, HostVideoView.class}), so that bound services get their binder, back works
+ * and video views play as on a device.
  */
 public class Device {
     /** The raw resource that the tutorial plays (pinned in res/values/public.xml). */
@@ -56,6 +58,7 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> sentOut = new ArrayList<>();
     private final Set<String> videos = new HashSet<>();
+    private final Set<SurfaceView> surfaces = new HashSet<>();
     private int toastsSeen;
 
     /** Mounts external storage, then launches the manifest's MAIN/LAUNCHER activity. */
@@ -109,6 +112,31 @@ public class Device {
                 c.stop();
             }
             c.destroy();
+        }
+        return updateSurfaces() || did;
+    }
+
+    /**
+     * Gives the surface views shown in the front activity their surface, as the window system
+     * does, and takes it from those no longer shown. True if any changed.
+     */
+    private boolean updateSurfaces() {
+        List<View> shown = new ArrayList<>();
+        if (activity() != null) visible(activity().getWindow().getDecorView(), shown, false);
+        boolean did = false;
+        for (SurfaceView v : new ArrayList<>(surfaces)) {
+            if (shown.contains(v)) continue;
+            surfaces.remove(v);
+            for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(v).getFakeSurfaceHolder().getCallbacks()))
+                cb.surfaceDestroyed(v.getHolder());
+            did = true;
+        }
+        for (View v : shown) {
+            if (!(v instanceof SurfaceView sv) || v.getWidth() == 0 || !surfaces.add(sv)) continue;
+            var holder = shadowOf(sv).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(sv.getHolder());
+            holder.emitSurfaceChanged(holder.getRequestedFormat(), v.getWidth(), v.getHeight());
+            did = true;
         }
         return did;
     }
@@ -646,7 +674,7 @@ public class Device {
             b.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         for (StatusBarNotification sbn : app.getSystemService(NotificationManager.class).getActiveNotifications())
-            b.append("notification: ").append(describe(sbn.getNotification())).append('\n');
+            b.append("notification: ").append(describe(sbn.getNotification())).append(alerts(sbn.getNotification())).append('\n');
         for (Intent i : sentOut) b.append("sent: ").append(describe(i)).append('\n');
         sentOut.clear();
         return b.toString().trim();
@@ -701,7 +729,25 @@ public class Device {
         if (v instanceof Checkable ch) b.append(ch.isChecked() ? " checked" : " unchecked");
         if (v.isSelected()) b.append(" selected");
         if (!v.isEnabled()) b.append(" disabled");
-        return b.toString();
+        return b.append(playback(v)).toString();
+    }
+
+    /** For a view that plays video (it holds a MediaPlayer): playing, paused or at its end. */
+    private static String playback(View v) {
+        for (Class<?> c = v.getClass(); c != View.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() != MediaPlayer.class) continue;
+                MediaPlayer player = ReflectionHelpers.getField(v, f.getName());
+                if (player == null) return "";
+                return switch (shadowOf(player).getState()) {
+                    case STARTED -> " playing";
+                    case PAUSED -> " paused";
+                    case PLAYBACK_COMPLETED -> " at its end";
+                    default -> " not playing";
+                };
+            }
+        }
+        return "";
     }
 
     private static String items(Menu menu) {
@@ -728,6 +774,14 @@ public class Device {
         else if (e.getInt(Notification.EXTRA_PROGRESS_MAX) > 0)
             b.append(" (").append(e.getInt(Notification.EXTRA_PROGRESS)).append('/').append(e.getInt(Notification.EXTRA_PROGRESS_MAX)).append(')');
         return b.toString();
+    }
+
+    /** Whether the notification sounds and vibrates when it is posted. */
+    private static String alerts(Notification n) {
+        boolean sound = (n.defaults & Notification.DEFAULT_SOUND) != 0 || n.sound != null;
+        boolean vibrate = (n.defaults & Notification.DEFAULT_VIBRATE) != 0
+                || n.vibrate != null && Arrays.stream(n.vibrate).anyMatch(ms -> ms > 0);
+        return sound && vibrate ? " [sound, vibration]" : sound ? " [sound]" : vibrate ? " [vibration]" : " [silent]";
     }
 
     static String describe(Intent i) {

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = {HostContextImpl.class, HostActivity.class})
+@Config(sdk = 35, shadows = {HostContextImpl.class, HostActivity.class, HostVideoView.class})
 public class HostSession {
     @Test
     public void run() {

@@ -13,11 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import billing.Billing;
 import host.Device;
@@ -61,6 +64,8 @@ public class MenusTest extends OnDevice {
         device.click("frmPlay");
         assertEquals(View.GONE, tutorial.findViewById(R.id.frmPlay).getVisibility());
         assertTrue(((VideoView) tutorial.findViewById(R.id.videoView)).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the one-second clip ends
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.frmPlay).getVisibility());
         openMain();
         assertFalse(options.getBoolean("firstOpen", true));
         assertTrue(front() instanceof MainActivity);

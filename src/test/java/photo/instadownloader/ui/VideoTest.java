@@ -33,6 +33,10 @@ public class VideoTest extends OnDevice {
         assertEquals(videoPath(), shown.getArguments().getString("path"));
         EasyVideoPlayer player = front().findViewById(R.id.videoPlayer);
         assertTrue(player.isPlaying());
+        device.click("videoPlayer"); // a tap pauses, another plays on
+        assertFalse(player.isPlaying());
+        device.click("videoPlayer");
+        assertTrue(player.isPlaying());
         device.notification("Insta Downloader"); // another screen comes in front
         assertFalse(player.isPlaying());
         device.back();
