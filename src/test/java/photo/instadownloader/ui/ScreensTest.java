@@ -108,6 +108,28 @@ public class ScreensTest extends OnDevice {
 
     @Test
     @Config(qualifiers = TALL)
+    public void detailsItemShowsTheAuthorLinkAndEachSavedFile() {
+        openMain();
+        download("album1", "photo1");
+        device.click("imgGridMediaImage#1");
+        List<InstaObject> posts = AppMain.getInstance().getRecentItems();
+        String[][] kinds = {{"image"}, {"image", "image", "video"}};
+        String[] codes = {"photo1", "album1"};
+        for (int card = 0; card < 2; card++) {
+            device.click("imgOptionDownloadedMedia#" + (card + 1));
+            device.click("Details");
+            StringBuilder expected = new StringBuilder("dialog \"Details\": alice\nAlice Example\n" + link(codes[card]));
+            for (int i = 0; i < kinds[card].length; i++) {
+                expected.append('\n').append(kinds[card][i]).append(": ").append(posts.get(card).getMediaList().get(i).getMediaSavedPath());
+            }
+            String screen = device.screen();
+            assertTrue(screen, screen.contains(expected.append('\n')));
+            device.back();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
     public void galleryShowsSavedPostsWithShareAndRepost() {
         openMain();
         download("photo1", "video1");

@@ -366,8 +366,17 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    // Shows the post's details: author, link, and each media item's kind and saved path.
     protected void onMediaRemoved(InstaObject object) {
-
+        StringBuilder details = new StringBuilder();
+        details.append(object.getUsername()).append('\n').append(object.getFullName()).append('\n').append(object.getInstaDataUrl());
+        for (Media media : object.getMediaList()) {
+            details.append('\n').append(a(media.isVideo() ? R.string.video : R.string.image)).append(": ").append(media.getMediaSavedPath());
+        }
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
+        alertDialog.a(m().getString(R.string.details));
+        alertDialog.b(details.toString());
+        alertDialog.b().show();
     }
 
     public void showToast(int resId) {
