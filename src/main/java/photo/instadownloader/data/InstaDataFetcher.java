@@ -178,10 +178,10 @@ public class InstaDataFetcher {
                 throw new MalformedURLException("Invalid Host");
             }
 
-            inputStreamReader = new InputStreamReader(url.openStream());
+            inputStreamReader = new InputStreamReader(urlConnection.getInputStream());
             bufferedReader = new BufferedReader(inputStreamReader);
             String currentLine;
-            // A read error is logged and reading goes on
+            // A read error is logged and passed on to the caller
             while (true) {
                 try {
                     while ((currentLine = bufferedReader.readLine()) != null) {
@@ -192,6 +192,7 @@ public class InstaDataFetcher {
                     break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
 

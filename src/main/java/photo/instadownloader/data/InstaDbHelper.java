@@ -188,12 +188,11 @@ public class InstaDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         Log.d(logTag, "onUpgrade: ");
-        // Cases do not fall through: each old version runs only its own block and then breaks, so
-        // a step added for one version is never seen by installs coming from another.
+        // Version 1 falls through into the version 2 step, which builds the current tables from
+        // the legacy one; every other old version runs only its own block and then breaks.
         switch (oldVersion) {
             case 1:
                 sqLiteDatabase.execSQL(createDownloadDataTable);
-                break;
             case 2:
                 sqLiteDatabase.execSQL(createProfileDataTable);
                 sqLiteDatabase.execSQL(createMediaDataTable);
@@ -577,6 +576,7 @@ public class InstaDbHelper extends SQLiteOpenHelper {
 
             if (mediaList == null) {
                 deleteRecord(tableDownloadDetails, cursor.getInt(indexId));
+                cursor.close();
                 return null;
             } else {
                 instaObject = new InstaObject(cursor.getString(indexInstaUrl));
@@ -587,8 +587,8 @@ public class InstaDbHelper extends SQLiteOpenHelper {
                 instaObject.setText(cursor.getString(indexCaption));
                 Log.d(logTag, "Caption " + cursor.getString(indexCaption));
                 // The update time reaches callers as text in the extra URL field.
-                instaObject.setExtraUrl("" + cursor.getInt(indexDownloadTime));
-                Log.d(logTag, "UpdateTime " + cursor.getInt(indexDownloadTime));
+                instaObject.setExtraUrl("" + cursor.getLong(indexDownloadTime));
+                Log.d(logTag, "UpdateTime " + cursor.getLong(indexDownloadTime));
                 instaObject.setFlag(cursor.getInt(indexIsInternalStorage) == 1);
                 Log.d(logTag, "IsInsideInternalStorage " + (cursor.getInt(indexIsInternalStorage) == 1));
                 instaObject.setProfilePicDataPath(cursor.getString(indexProfilePicPath));
@@ -602,6 +602,7 @@ public class InstaDbHelper extends SQLiteOpenHelper {
             }
 
         } else {
+            cursor.close();
             return null;
         }
 
@@ -651,7 +652,7 @@ public class InstaDbHelper extends SQLiteOpenHelper {
                     instaObject.setRecordId(cursor.getInt(indexId));
                     instaObject.setUsername(cursor.getString(indexProfileName));
                     instaObject.setText(cursor.getString(indexCaption));
-                    instaObject.setExtraUrl("" + cursor.getInt(indexDownloadTime));
+                    instaObject.setExtraUrl("" + cursor.getLong(indexDownloadTime));
                     instaObject.setFlag(cursor.getInt(indexIsInternalStorage) == 1);
                     instaObject.setProfilePicDataPath(cursor.getString(indexProfilePicPath));
                     instaObject.setFullName(cursor.getString(indexProfileFullName));
@@ -663,6 +664,8 @@ public class InstaDbHelper extends SQLiteOpenHelper {
             cursor.close();
             sqLiteDatabase.close();
 
+        } else {
+            cursor.close();
         }
         Log.d(logTag, "getData: totalDataListCount " + arrayList.size());
         return arrayList;

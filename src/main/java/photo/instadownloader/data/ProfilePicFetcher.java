@@ -102,10 +102,10 @@ public class ProfilePicFetcher extends Thread {
                 throw new MalformedURLException("Invalid Host");
             }
 
-            inputStreamReader = new InputStreamReader(url.openStream());
+            inputStreamReader = new InputStreamReader(urlConnection.getInputStream());
             bufferedReader = new BufferedReader(inputStreamReader);
             String currentLine;
-            // A read error is logged and reading goes on
+            // A read error is logged and passed on to the caller
             while (true) {
                 try {
                     while ((currentLine = bufferedReader.readLine()) != null) {
@@ -113,7 +113,7 @@ public class ProfilePicFetcher extends Thread {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    continue;
+                    throw e;
                 }
                 Log.d("ObtainProfilePicLink", "getDataString: response " + response);
                 break;
@@ -156,6 +156,9 @@ public class ProfilePicFetcher extends Thread {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onProfilePicReady("");
+            }
         }
     }
 

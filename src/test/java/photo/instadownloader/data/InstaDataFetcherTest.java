@@ -14,9 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 
 import instagram.InstagramServer;
+import photo.instadownloader.OneReplyServer;
 import photo.instadownloader.model.InstaException;
 import photo.instadownloader.model.InstaObject;
 
@@ -79,5 +82,15 @@ public class InstaDataFetcherTest {
     @Test(expected = FileNotFoundException.class)
     public void missingPageFails() throws Exception {
         new InstaDataFetcher(base + "gone/");
+    }
+
+    @Test(timeout = 10000, expected = IOException.class)
+    public void pageCutOffFailsInsteadOfReadingForever() throws Exception {
+        new InstaDataFetcher(OneReplyServer.start(OneReplyServer.BROKEN) + "p/photo1/");
+    }
+
+    @Test(timeout = 45000, expected = SocketTimeoutException.class)
+    public void silentServerTimesOut() throws Exception {
+        new InstaDataFetcher(OneReplyServer.start(null) + "p/photo1/");
     }
 }

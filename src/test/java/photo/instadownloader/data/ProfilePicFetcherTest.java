@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import instagram.InstagramServer;
+import photo.instadownloader.OneReplyServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePicFetcherTest {
@@ -50,5 +51,19 @@ public class ProfilePicFetcherTest {
     @Test
     public void unknownUserGivesAnEmptyAddress() throws Exception {
         assertEquals("", fetch("nobody"));
+    }
+
+    @Test(timeout = 90000)
+    public void pageCutOffSilentOrWithoutDataGivesAnEmptyAddress() throws Exception {
+        String instagram = System.getProperty("photo.instadownloader.instagram_url");
+        try {
+            for (String reply : new String[]{OneReplyServer.BROKEN, null,
+                    "HTTP/1.1 200 OK\r\nContent-Length: 13\r\n\r\n<html></html>"}) {
+                System.setProperty("photo.instadownloader.instagram_url", OneReplyServer.start(reply));
+                assertEquals("", fetch("alice"));
+            }
+        } finally {
+            System.setProperty("photo.instadownloader.instagram_url", instagram);
+        }
     }
 }
