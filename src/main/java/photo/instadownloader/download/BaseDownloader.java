@@ -287,7 +287,7 @@ public abstract class BaseDownloader {
                 Log.d( "DownloadClass", "download: count" + count );
                 downloadByteCount += count;
                 // publishing the progress....
-                if (listener != null) {
+                if (listener != null && total_size > 0) {
                     listener.onProgress( (int) ((downloadByteCount * 100) / total_size) );
                 }
 
@@ -335,7 +335,7 @@ public abstract class BaseDownloader {
      */
     protected void resumeDownload() {
         URL urlObject;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         int httpResponseCode;
         try {
             urlObject = new URL( this.url );
@@ -385,6 +385,11 @@ public abstract class BaseDownloader {
                             listener.onSuccess( targetFile.getAbsolutePath() );
                             Log.d( logTag, "Download Completed" );
                         } else {
+                            // A 200 reply ignores the range and carries the whole file, which
+                            // then overwrites the partial one from its start.
+                            if (httpResponseCode == HttpURLConnection.HTTP_OK) {
+                                downloadedSize = 0;
+                            }
                             downloadBody( connection );
                         }
                     } else {
@@ -404,11 +409,12 @@ public abstract class BaseDownloader {
                             Log.v( logTag, "Redirect for downloaded mUrl " + this.url );
                             // The next attempt goes to this response's Location header.
                             this.url = connection.getHeaderField( "Location" );
-                            // Create a new HTTP connection
-                            download();
+                            // Resume from the new address, which ends the loop unless it redirects
+                            // again
+                            resumeDownload();
                         }
                     } while (true);
-                    if (redirectCount > maxRedirects && keepGoing) {
+                    if (redirectCount >= maxRedirects && keepGoing) {
                         updateDownloadFailed( "\"Too many redirects, giving up\"" );
                     }
                     break;
@@ -416,8 +422,14 @@ public abstract class BaseDownloader {
                     updateDownloadFailed( connection.getResponseMessage() );
                     break;
                 // The offset lies beyond what the server can serve. Deleting the partial file lets
-                // the next attempt start at 0.
+                // the next attempt start at 0, unless the offset is the full size, which the
+                // server gives as "bytes */<size>": the file on disk is then complete.
                 case rangeErrorCode:
+                    if (("bytes */" + downloadedSize).equals( connection.getHeaderField( "Content-Range" ) )) {
+                        keepGoing = false;
+                        listener.onSuccess( targetFile.getAbsolutePath() );
+                        return;
+                    }
                     // Delete partial file and reset status
                     updateDownloadFailed( connection.getResponseMessage() );
                     return;
@@ -430,6 +442,10 @@ public abstract class BaseDownloader {
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            updateDownloadFailed( ioe.getMessage() );
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
 
     }

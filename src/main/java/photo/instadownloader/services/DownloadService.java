@@ -200,8 +200,10 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // onStartCommand has already counted this intent. After this decrement the value is the
         // number queued behind it, and it never goes below zero.
-        if (pendingCount != 0)
-            pendingCount--;
+        synchronized (this) {
+            if (pendingCount != 0)
+                pendingCount--;
+        }
         if (intent != null) {
             // A missing url key gives null, which startDownload ignores.
             startDownload(intent.getExtras().getString("url"));
@@ -212,7 +214,9 @@ public class DownloadService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on the main thread before the intent is queued, so the count already includes this
         // one.
-        pendingCount++;
+        synchronized (this) {
+            pendingCount++;
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -14,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import instagram.InstagramServer;
+import photo.instadownloader.OneReplyServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseDownloaderTest {
@@ -26,6 +28,7 @@ public class BaseDownloaderTest {
     private final byte[] photo = Files.readAllBytes(new File("stubs/instagram/posts/photo1/1.jpg").toPath());
     private String error;
     private String saved;
+    private int successes;
 
     public BaseDownloaderTest() throws Exception {
     }
@@ -41,8 +44,8 @@ public class BaseDownloaderTest {
         server.stop();
     }
 
-    private MediaDownloader downloader(String path, byte[] partial) throws Exception {
-        MediaDownloader downloader = new MediaDownloader(RuntimeEnvironment.getApplication(), base + path, "post.jpg",
+    private MediaDownloader downloader(String url, byte[] partial) throws Exception {
+        MediaDownloader downloader = new MediaDownloader(RuntimeEnvironment.getApplication(), url, "post.jpg",
                 new BaseDownloader.DownloadListener() {
                     @Override
                     public void onProgress(int progress) {
@@ -56,6 +59,7 @@ public class BaseDownloaderTest {
                     @Override
                     public void onSuccess(String filePath) {
                         saved = filePath;
+                        successes++;
                     }
                 });
         if (partial != null) {
@@ -66,16 +70,37 @@ public class BaseDownloaderTest {
 
     @Test
     public void resumesFromThePartialFile() throws Exception {
-        MediaDownloader downloader = downloader("photo1/1.jpg", Arrays.copyOf(photo, 100));
+        MediaDownloader downloader = downloader(base + "photo1/1.jpg", Arrays.copyOf(photo, 100));
         downloader.resumeDownload();
+        assertNull(error);
+        assertEquals(downloader.targetFile.getAbsolutePath(), saved);
+        assertArrayEquals(photo, Files.readAllBytes(downloader.targetFile.toPath()));
+
+        saved = null;
+        downloader(base + "photo1/1.jpg", null).resumeDownload(); // the file is complete
         assertNull(error);
         assertEquals(downloader.targetFile.getAbsolutePath(), saved);
         assertArrayEquals(photo, Files.readAllBytes(downloader.targetFile.toPath()));
     }
 
     @Test
+    public void serverThatIgnoresTheRangeOrRedirectsGivesTheWholeFileOnce() throws Exception {
+        MediaDownloader whole = downloader(OneReplyServer.start("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\n0123456789"),
+                "01234".getBytes());
+        whole.resumeDownload();
+        assertEquals("0123456789", new String(Files.readAllBytes(whole.targetFile.toPath())));
+
+        MediaDownloader moved = downloader(OneReplyServer.start("HTTP/1.1 302 Found\r\nLocation: " + base
+                + "photo1/1.jpg\r\nContent-Length: 0\r\n\r\n"), new byte[0]);
+        moved.resumeDownload();
+        assertNull(error);
+        assertEquals(2, successes);
+        assertArrayEquals(photo, Files.readAllBytes(moved.targetFile.toPath()));
+    }
+
+    @Test
     public void rangePastTheEndFailsAndDeletesThePartialFile() throws Exception {
-        MediaDownloader downloader = downloader("photo1/1.jpg", Arrays.copyOf(photo, photo.length + 10));
+        MediaDownloader downloader = downloader(base + "photo1/1.jpg", Arrays.copyOf(photo, photo.length + 10));
         downloader.resumeDownload();
         assertTrue(error != null);
         assertNull(saved);
@@ -83,9 +108,16 @@ public class BaseDownloaderTest {
     }
 
     @Test
-    public void missingMediaIsReportedToTheListener() throws Exception {
-        downloader("photo1/9.jpg", null).resumeDownload();
+    public void missingMediaOrRefusedConnectionIsReportedToTheListener() throws Exception {
+        downloader(base + "photo1/9.jpg", null).resumeDownload();
         assertTrue(error.contains("404"));
+        assertNull(saved);
+
+        error = null;
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        downloader("http://127.0.0.1:" + closed.getLocalPort() + "/1.jpg", null).resumeDownload();
+        assertTrue(error != null);
         assertNull(saved);
     }
 }
