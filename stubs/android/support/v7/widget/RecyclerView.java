@@ -179,6 +179,10 @@ public class RecyclerView extends ViewGroup {
         dataChanged();
     }
 
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
     public void setLayoutManager(LayoutManager layoutManager) {
         if (layout != null) layout.rv = null;
         layout = layoutManager;

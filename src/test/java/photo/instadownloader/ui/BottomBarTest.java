@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import photo.instadownloader.OnDevice;
 import photo.instadownloader.R;
+import photo.instadownloader.ui.view.BottomNavigationBehavior;
 
 public class BottomBarTest extends OnDevice {
     /** Slow enough (20 px/s) to end without a fling. */
@@ -21,6 +24,20 @@ public class BottomBarTest extends OnDevice {
 
     private View bar() {
         return front().findViewById(R.id.bottomNavigation);
+    }
+
+    @Test
+    public void elevationFromTheLayoutIsGivenToTheBar() {
+        openMain();
+        CoordinatorLayout coordinator = front().findViewById(R.id.coordinator);
+        float dp = front().getResources().getDisplayMetrics().density;
+        String[][] elevations = {{"4dp", "4"}, {"@dimen/icon_size", "24"}};
+        for (String[] elevation : elevations) {
+            AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@id/bottomNavigation")
+                    .addAttribute(android.R.attr.elevation, elevation[0]).build();
+            new BottomNavigationBehavior<View>(front(), attrs).a(coordinator, bar(), View.LAYOUT_DIRECTION_LTR);
+            assertEquals(elevation[0], Integer.parseInt(elevation[1]) * dp, bar().getElevation(), 0);
+        }
     }
 
     @Test

@@ -16,11 +16,13 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import photo.instadownloader.OnDevice;
 import photo.instadownloader.R;
@@ -28,6 +30,7 @@ import photo.instadownloader.data.InstaDbHelper;
 import photo.instadownloader.model.InstaObject;
 import photo.instadownloader.ui.fragment.GridFragment2;
 import photo.instadownloader.ui.fragment.VideoPlayerFragment;
+import photo.instadownloader.ui.view.ExpandableTextView;
 import photo.instadownloader.util.AppUtils;
 
 /** The screens, run from the app's start with posts downloaded through the Instagram stand-in. */
@@ -222,6 +225,29 @@ public class ScreensTest extends OnDevice {
         front().getFragmentManager().beginTransaction().replace(R.id.container, new GridFragment2()).commit();
         device.waitIdle();
         assertCells("album", "photo");
+    }
+
+    @Test
+    public void leavingTheDownloadsListCrashesNoThread() {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            openMain();
+            download("photo1");
+            device.click("imgGridMediaImage");
+            device.back(); // the list is destroyed and detached; its thread clears Glide's disk cache
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), uncaught);
+    }
+
+    @Test
+    public void captionViewTrimsTheTextItsLayoutGives() {
+        ExpandableTextView caption = new ExpandableTextView(front(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.text, "@string/are_you_sure").addAttribute(R.attr.trimLength, "10").build());
+        assertEquals("Are you sur .....", caption.getText().toString());
     }
 
     // ---- what the screen shows ----

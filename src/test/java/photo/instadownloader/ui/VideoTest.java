@@ -8,6 +8,7 @@ import android.app.Fragment;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 import java.io.File;
@@ -58,6 +59,27 @@ public class VideoTest extends OnDevice {
         Fragment shown = front().getFragmentManager().findFragmentById(R.id.container);
         assertEquals(AppMain.getInstance().getRecentItems().get(0).getMediaList().get(2).getMediaSavedPath(),
                 shown.getArguments().getString("path"));
+    }
+
+    @Test
+    public void albumOnThePostScreenSharesItsPageAfterItsVideoPlayed() throws Exception {
+        File album = new File(posts, "album9");
+        FileUtils.copyDirectory(new File(posts, "album1"), album);
+        Files.writeString(new File(album, "post.properties").toPath(), "username=alice\ncaption=" + "Three things. ".repeat(10));
+        openMain();
+        download("album9");
+        device.click("imgGridMediaImage");
+        device.swipe("recycleList", -300, 100);
+        device.click("more"); // the post screen
+        device.swipe("recyclerViewPagerAlbum", -300, 0, 100);
+        device.swipe("recyclerViewPagerAlbum", -300, 0, 100);
+        device.click("imgVideoPlay");
+        device.back();
+        device.screen(); // forgets the intents sent so far
+        device.click("imgOptionDownloadedMedia");
+        device.click("Share");
+        String video = AppMain.getInstance().getRecentItems().get(0).getMediaList().get(2).getMediaSavedPath();
+        assertTrue(device.screen().contains("type=video/* data=content://photo.instadownloader/media/" + new File(video).getName()));
     }
 
     @Test

@@ -227,8 +227,10 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         ((MainActivity) m()).setTopLevel(false);
 
         // The cached view is returned as is, so the views, albumAdapter, bindData and the ad are
-        // set up only on the first inflation.
+        // set up only on the first inflation; albumAdapter, nulled in g(), is taken back from the
+        // pager that kept it.
         if (rootView != null) {
+            albumAdapter = (MediaPagerAdapter) albumPager.getAdapter();
             return rootView;
         } else {
             rootView = inflater.inflate(R.layout.fragment_explore, container, false);
@@ -353,7 +355,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         saveButton.setOnClickListener(null);
 
         // albumAdapter is created only during first inflation. Once it is nulled here, the album
-        // paths in onClick and the share methods need a fresh inflation.
+        // paths in onClick and the share methods need it back from the pager, which a(...) does
+        // when the cached view is reused.
         albumPager.removeAllViews();
         albumAdapter = null;
 

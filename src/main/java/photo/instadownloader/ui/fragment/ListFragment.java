@@ -236,14 +236,15 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
         adapter = null;
         if (recyclerView != null) recyclerView.removeAllViews();
         recyclerView = null;
-        // Only the first call and the thread start are inside the try. An exception inside run()
-        // is not caught here and ends that thread.
+        // Only the first call and the thread start are inside the try. The Glide instance is
+        // taken here, while the fragment still has its context; the thread may run after detach.
         try {
-            g_2.a(l()).h();
+            final g_2 glide = g_2.a(l());
+            glide.h();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    g_2.a(l()).i();
+                    glide.i();
                 }
             }).start();
         } catch (Exception e) {

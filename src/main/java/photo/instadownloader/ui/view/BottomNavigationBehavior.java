@@ -120,7 +120,7 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
         // -1 when the id attribute is absent. The layout step then never looks up a content view.
         childId = array.getResourceId(0, -1);
         // The default is 8 dp converted to pixels, for example 16 at a density of 2.0.
-        elevation = array.getResourceId(1, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, elevation, context.getResources().getDisplayMetrics()));
+        elevation = array.getDimensionPixelSize(1, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, elevation, context.getResources().getDisplayMetrics()));
         array.recycle();
     }
 

@@ -87,7 +87,9 @@ public class ExpandableTextView extends y{
 
     private CharSequence trimText(CharSequence text) {
         Log.d("ExpandableTextView", "getTrimmedText: ");
-        if (originalText != null &&
+        // The base constructor sets the layout's text before the ellipsis is read; that text is
+        // left whole then, and the constructor sets it again once the attributes are read.
+        if (originalText != null && ellipsis != null &&
                 originalText.length() > trimLength) {
             trimmed=true;
             Log.d("ExpandableTextView", "getTrimmedText: (originalText != null && originalText.length() > trimLength)");
