@@ -53,4 +53,8 @@ public class Allocation {
         }
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
     }
+
+    /** Frees the renderer's memory for this object; here there is none to free. */
+    public void destroy() {
+    }
 }

@@ -105,4 +105,8 @@ public class ScriptIntrinsicBlur {
     private static int clamp(float v) {
         return Math.max(0, Math.min(255, Math.round(v)));
     }
+
+    /** Frees the renderer's memory for this object; here there is none to free. */
+    public void destroy() {
+    }
 }

@@ -47,6 +47,9 @@ public class BlurTransformation extends com.b.a.d.d.a.d {
 
         // Copy the output to the blurred bitmap
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
 
         // The source is recycled here, so callers must not touch toTransform after this returns.
         toTransform.recycle();

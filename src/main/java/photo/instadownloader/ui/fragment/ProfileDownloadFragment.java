@@ -151,6 +151,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
                 @Override
                 public void a(Exception e, Drawable errorDrawable) {
                     super.a(e, errorDrawable);
+                    setProgressVisible(false);
                     setErrorVisible(true);
                     ProfileDownloadFragment.this.m().invalidateOptionsMenu();
                 }

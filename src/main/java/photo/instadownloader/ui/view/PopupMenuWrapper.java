@@ -72,6 +72,10 @@ public class PopupMenuWrapper implements h.a_2, o.a_2 {
         this.itemClickListener = listener;
     }
 
+    public void setOnDismissListener(OnDismissListener listener) {
+        this.dismissListener = listener;
+    }
+
     public void show() {
         popupHelper.a();
     }
