@@ -444,12 +444,7 @@ public class Device {
             for (View v : shown) {
                 if (!(v instanceof TextView tv) || !(tv.getText() instanceof Spanned text)) continue;
                 for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-                    int from = text.getSpanStart(span), to = text.getSpanEnd(span); // the words it shows
-                    while (from < to && Character.isWhitespace(text.charAt(from))) from++;
-                    while (to > from && Character.isWhitespace(text.charAt(to - 1))) to--;
-                    while (from > 0 && from < to && !Character.isWhitespace(text.charAt(from - 1))) from--;
-                    while (to > from && to < text.length() && !Character.isWhitespace(text.charAt(to))) to++;
-                    if (name.contentEquals(text.subSequence(from, to))) {
+                    if (name.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
                         span.onClick(v);
                         return "clicked link " + name;
                     }
