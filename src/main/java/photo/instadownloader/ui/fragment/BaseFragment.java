@@ -141,7 +141,7 @@ public abstract class BaseFragment extends Fragment {
                         // directory.
                         File destFile = new File(AppUtils.getDownloadDirectory(), file.getName());
                         try {
-                            org.apache.a.a.a_2.a(file, destFile);
+                            org.apache.commons.io.FileUtils.copyFile(file, destFile);
                             AppUtils.scanMediaFile(AppMain.getInstance(), destFile.getAbsolutePath());
                         } catch (IOException e) {
                             e.printStackTrace();
