@@ -158,7 +158,7 @@ public abstract class BaseDownloader {
         Log.d(logTag, "updateDownloadFailed: error message " + message);
         downloadedSize = 0;
         keepGoing = false;
-        cleanupDestination2(true);
+        cleanupDestination(true);
         listener.onError(message);
     }
 
@@ -217,7 +217,7 @@ public abstract class BaseDownloader {
     /**
      * Deletes only when toDelete is true; a file that does not exist is left alone.
      */
-    private void cleanupDestination2(boolean toDelete) {
+    private void cleanupDestination(boolean toDelete) {
         if (toDelete) {
             Log.d(logTag, "cleanupDestination() deleting " + targetFile.getAbsolutePath());
             if (targetFile.exists()) {

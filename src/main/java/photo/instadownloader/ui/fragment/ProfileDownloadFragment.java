@@ -39,7 +39,7 @@ import photo.instadownloader.util.NetworkChecker;
  */
 public class ProfileDownloadFragment extends BaseFragment implements View.OnClickListener, ProfilePicFetcher.ProfilePicCallback {
 
-    private static String logTag2 = "ProfileDownloadFragment";
+    private static String logTag = "ProfileDownloadFragment";
     /**
      * Static, so it is shared by every instance. It is set in a(Bundle) and cleared in x(), and
      * fetch results arriving while it is false are dropped.
@@ -182,7 +182,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.d(logTag2, "onCreateView: ");
+        Log.d(logTag, "onCreateView: ");
         ((android.support.v7.app.AppCompatActivity) m()).g().a(m().getString(R.string.profile_pic_download));
         d(true);
         m().invalidateOptionsMenu();
@@ -229,7 +229,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        Log.d(logTag2, "onCreate: ");
+        Log.d(logTag, "onCreate: ");
         isActive = true;
         requestManager = g_2.a(this);
         Bundle args = j();
@@ -296,7 +296,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void d(Bundle savedInstanceState) {
-        Log.d(logTag2, "onActivityCreated: ");
+        Log.d(logTag, "onActivityCreated: ");
         super.d(savedInstanceState);
     }
 
