@@ -7,11 +7,14 @@ import android.support.v8.renderscript.Element;
 import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.ScriptIntrinsicBlur;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 /**
  * Blurs with a fixed radius of 5. One RenderScript context is created per instance and reused for
  * every call.
  */
-public class BlurTransformation extends com.b.a.d.d.a.d {
+public class BlurTransformation extends BitmapTransformation {
 
     private RenderScript renderScript;
 
@@ -21,7 +24,7 @@ public class BlurTransformation extends com.b.a.d.d.a.d {
     }
 
     @Override
-    protected Bitmap a(com.b.a.d.b.a.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Works on a mutable ARGB_8888 copy because the U8_4 intrinsic reads that layout and the
         // result is copied back into it.
         Bitmap blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
@@ -58,7 +61,7 @@ public class BlurTransformation extends com.b.a.d.d.a.d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "blur";
     }
 

@@ -22,7 +22,7 @@ public class BlurTransformationTest {
                 source.setPixel(x, y, x < 10 ? Color.BLACK : Color.WHITE);
             }
         }
-        Bitmap blurred = new BlurTransformation(RuntimeEnvironment.getApplication()).a(null, source, 20, 20);
+        Bitmap blurred = new BlurTransformation(RuntimeEnvironment.getApplication()).transform(null, source, 20, 20);
         assertEquals(20, blurred.getWidth());
         int nearEdge = Color.red(blurred.getPixel(9, 10));
         assertNotEquals(0, nearEdge);

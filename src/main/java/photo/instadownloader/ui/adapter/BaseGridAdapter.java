@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -67,9 +67,9 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter {
 		imageView.post(new Runnable() {
 			@Override
 			public void run() {
-				g_2.a(activity).a(url).a(0.3f).d().a(b_2.RESULT)
-						.a(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), R.color.colorIconSecondary)))
-						.a(imageView);
+				Glide.with(activity).load(url).thumbnail(0.3f).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESULT)
+						.placeholder(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), R.color.colorIconSecondary)))
+						.into(imageView);
 			}
 		});
 	}

@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.b.a.d.b.b_2;
-import com.b.a.j_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.j;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
@@ -37,12 +37,12 @@ import photo.instadownloader.util.AppUtils;
  */
 public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private ListActionListener listener;
-	private j_2 requestManager;
+	private RequestManager requestManager;
 	private Context context;
 
 	protected ArrayList items = new ArrayList();
 
-	public BaseListAdapter(Context context, j_2 requestManager) {
+	public BaseListAdapter(Context context, RequestManager requestManager) {
 		this.context = context;
 		this.requestManager = requestManager;
 	}
@@ -55,20 +55,18 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 		// one. Height is passed before width.
 		if (width != 0 && height != 0) {
 			requestManager
-					.a(path).a(height, width)
-					.a(b_2.RESULT).a(true)
-					.d()
-					.a(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), R.color.colorIconSecondary))
+					.load(path).override(height, width)
+					.diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(true)
+					.dontAnimate()
+					.placeholder(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), R.color.colorIconSecondary))
 					)
-					.d()
-					.a(imageView);
+					.into(imageView);
 		} else {
-			requestManager.a(path).a(b_2.RESULT)
-					.a(true)
-					.d()
-					.a(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), R.color.colorIconSecondary)))
-					.d()
-					.a(imageView);
+			requestManager.load(path).diskCacheStrategy(DiskCacheStrategy.RESULT)
+					.skipMemoryCache(true)
+					.dontAnimate()
+					.placeholder(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), R.color.colorIconSecondary)))
+					.into(imageView);
 		}
 	}
 
@@ -312,13 +310,12 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 				ProfileViewHolder viewHolder = (ProfileViewHolder) holder;
 				final InstaObject item = (InstaObject) items.get(position);
 				Log.d("AbstractListDataAdapter", "Position = " + position + " Profile Data Path= " + item.getProfilePicDataPath());
-				requestManager.a(item.getProfilePicDataPath())
-						.a(b_2.RESULT)
-						.a(true)
-						.d()
-						.a(b_2.RESULT)
-						.a(R.drawable.ic_default_profile)
-						.a(viewHolder.profileImage);
+				requestManager.load(item.getProfilePicDataPath())
+						.diskCacheStrategy(DiskCacheStrategy.RESULT)
+						.skipMemoryCache(true)
+						.dontAnimate()
+						.placeholder(R.drawable.ic_default_profile)
+						.into(viewHolder.profileImage);
 				// A single video shows the image and play button. A single still shows only the
 				// image. More than one uses the pager. An empty media list matches none of these,
 				// so the holder keeps the visibility of its previous card.

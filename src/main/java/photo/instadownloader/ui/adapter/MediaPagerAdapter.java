@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
-import com.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,11 +23,11 @@ import photo.instadownloader.model.Media;
  * list are not shown until setItems is called again.
  */
 public class MediaPagerAdapter extends RecyclerView.Adapter {
-	private j_2 requestManager;
+	private RequestManager requestManager;
 	private List<Media> mediaList = new ArrayList<>();
 	private View.OnClickListener playListener;
 
-	public MediaPagerAdapter(j_2 requestManager) {
+	public MediaPagerAdapter(RequestManager requestManager) {
 		this.requestManager = requestManager;
 	}
 
@@ -49,18 +49,18 @@ public class MediaPagerAdapter extends RecyclerView.Adapter {
 		// width.
 		if (width != 0 && height != 0) {
 			requestManager
-					.a(path).a(height, width)
-					.a(b_2.RESULT).a(true)
-					.a(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), R.color.colorIconSecondary))
+					.load(path).override(height, width)
+					.diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(true)
+					.placeholder(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), R.color.colorIconSecondary))
 					)
-					.d()
-					.a(imageView);
+					.dontAnimate()
+					.into(imageView);
 		} else {
-			requestManager.a(path).a(b_2.RESULT)
-					.a(true)
-					.a(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), R.color.colorIconSecondary)))
-					.d()
-					.a(imageView);
+			requestManager.load(path).diskCacheStrategy(DiskCacheStrategy.RESULT)
+					.skipMemoryCache(true)
+					.placeholder(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), R.color.colorIconSecondary)))
+					.dontAnimate()
+					.into(imageView);
 		}
 	}
 
@@ -93,10 +93,10 @@ public class MediaPagerAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Reached from onViewRecycled. g_2.a runs on the image before the base recycle handling.
+	 * Reached from onViewRecycled. Glide.clear runs on the image before the base recycle handling.
 	 */
 	public void releaseViewHolder(final MediaItemViewHolder holder) {
-		g_2.a(holder.image);
+		Glide.clear(holder.image);
 		super.onViewRecycled(holder);
 	}
 

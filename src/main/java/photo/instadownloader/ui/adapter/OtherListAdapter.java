@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.j_2;
+import com.bumptech.glide.RequestManager;
 
 import photo.instadownloader.R;
 import photo.instadownloader.ui.AppMain;
 
 public class OtherListAdapter extends BaseListAdapter {
-	public OtherListAdapter(Context context, j_2 requestManager) {
+	public OtherListAdapter(Context context, RequestManager requestManager) {
 		super(context, requestManager);
 		// Shows AppMain's saved items in place of the base class's empty list.
 		items = AppMain.getInstance().getSavedItems();

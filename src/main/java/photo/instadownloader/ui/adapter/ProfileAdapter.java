@@ -10,8 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -65,14 +65,14 @@ public class ProfileAdapter extends
             view.nameView.setText(profiles.get(position).getProfileName());
             view.fullNameView.setText(profiles.get(position).getProfileFullName());
             //Load profile picture
-            g_2
-                    .a(activity)
-                    .a(profiles.get(position).getProfilePicPath())
-                    .a(R.drawable.ic_default_profile)
-                    .a(0.3f)
-                    .d()
-                    .a(b_2.RESULT)
-                    .a(view.thumbnailView);
+            Glide
+                    .with(activity)
+                    .load(profiles.get(position).getProfilePicPath())
+                    .placeholder(R.drawable.ic_default_profile)
+                    .thumbnail(0.3f)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(view.thumbnailView);
         }
     }
 

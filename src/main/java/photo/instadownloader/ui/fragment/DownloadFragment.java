@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import photo.instadownloader.R;
 import photo.instadownloader.ui.AppMain;
@@ -43,7 +43,7 @@ public class DownloadFragment extends ListFragment
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
         // The adapter is built once here, before any view is created.
-        adapter = new OwnListAdapter(l(), g_2.a(this));
+        adapter = new OwnListAdapter(l(), Glide.with(m()));
     }
 
     @Override

@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import java.io.File;
@@ -80,21 +80,21 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      */
     private void loadImage(AppCompatImageView view, String url, int width, int height) {
         if (width != 0 && height != 0) {
-            g_2.a(this)
-                    .a(url)
-                    .a(height, width)
-                    .a(b_2.RESULT)
-                    .a(true)
-                    .a(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorIconSecondary)))
-                    .d()
-                    .a(view);
+            Glide.with(m())
+                    .load(url)
+                    .override(height, width)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .skipMemoryCache(true)
+                    .placeholder(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorIconSecondary)))
+                    .dontAnimate()
+                    .into(view);
         } else {
-            g_2.a(this)
-                    .a(url)
-                    .a(b_2.RESULT)
-                    .a(true).a(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorIconSecondary)))
-                    .d()
-                    .a(view);
+            Glide.with(m())
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .skipMemoryCache(true).placeholder(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorIconSecondary)))
+                    .dontAnimate()
+                    .into(view);
         }
     }
 
@@ -135,8 +135,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      * had.
      */
     private void bindData() {
-        g_2.a(m()).a(new File(mediaGroup.getProfilePicDataPath())).a(
-                R.drawable.ic_default_profile).a(profilePicView);
+        Glide.with(m()).load(new File(mediaGroup.getProfilePicDataPath())).placeholder(
+                R.drawable.ic_default_profile).into(profilePicView);
 
         // A single video is drawn as a still from its saved path in mediaView; playback starts
         // only from videoPlayButton.
@@ -261,7 +261,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
             videoPlayButton = (AppCompatImageView) rootView.findViewById(R.id.imgVideoPlay);
             albumPager = (RecyclerViewPager) rootView.findViewById(R.id.recyclerViewPagerAlbum);
             albumPager.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
-            albumAdapter = new MediaPagerAdapter(g_2.a(this));
+            albumAdapter = new MediaPagerAdapter(Glide.with(m()));
             albumAdapter.setOnPlayListener(v -> onClick(videoPlayButton));
             albumPager.setAdapter(albumAdapter);
             bindData();

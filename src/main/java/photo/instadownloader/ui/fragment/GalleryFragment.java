@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import photo.instadownloader.R;
 import photo.instadownloader.ui.AppMain;
@@ -36,7 +36,7 @@ public class GalleryFragment extends ListFragment {
         super.a(savedInstanceState);
         // Created after super.a and before the view is built, because ListFragment's view creation
         // dereferences adapter.
-        adapter = new OtherListAdapter(l(), g_2.a(this));
+        adapter = new OtherListAdapter(l(), Glide.with(m()));
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import photo.instadownloader.R;
 import photo.instadownloader.ui.MainActivity;
@@ -239,12 +239,12 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
         // Only the first call and the thread start are inside the try. The Glide instance is
         // taken here, while the fragment still has its context; the thread may run after detach.
         try {
-            final g_2 glide = g_2.a(l());
-            glide.h();
+            final Glide glide = Glide.get(l());
+            glide.clearMemory();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    glide.i();
+                    glide.clearDiskCache();
                 }
             }).start();
         } catch (Exception e) {

@@ -14,9 +14,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
-import com.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +47,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
      * fetch results arriving while it is false are dropped.
      */
     public static boolean isActive = false;
-    private j_2 requestManager;
+    private RequestManager requestManager;
     private ProfileObject profile;
     private LinearLayout errorView;
     private Bitmap bitmap = null;
@@ -131,14 +133,14 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
 
         } else {
 
-            requestManager.a(url).a(new com.b.a.h.b.g<File>() {
+            requestManager.load(url).downloadOnly(new SimpleTarget<File>() {
                 @Override
-                public void a(File resource, com.b.a.h.a.c<? super File> glideAnimation) {
+                public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                 }
             });
-            requestManager.a(url).j().a(b_2.SOURCE).b(new com.b.a.h.b.g<Bitmap>() {
+            requestManager.load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     // The bitmap is kept for saving. The menu is rebuilt so the save item picks up
                     // the new state.
                     bitmap = resource;
@@ -149,8 +151,8 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
-                    super.a(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     setProgressVisible(false);
                     setErrorVisible(true);
                     ProfileDownloadFragment.this.m().invalidateOptionsMenu();
@@ -209,12 +211,12 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
                 if (bitmap == null) {
                     File profilePic = new File(profile.getProfilePicPath());
                     if (profilePic != null && profilePic.exists()) {
-                        requestManager.a(profilePic).a(new com.b.a.d.d.a.d[]{new BlurTransformation(m())}).a(profileImage);
+                        requestManager.load(profilePic).transform(new BlurTransformation(m())).into(profileImage);
                     }
                 } else {
                     setProgressVisible(false);
                     setErrorVisible(false);
-                    requestManager.a(bitmap).a(R.drawable.ic_default_profile).d().a(profileImage);
+                    requestManager.load(bitmap).placeholder(R.drawable.ic_default_profile).dontAnimate().into(profileImage);
                     m().invalidateOptionsMenu();
                 }
             }
@@ -231,7 +233,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
         super.a(savedInstanceState);
         Log.d(logTag, "onCreate: ");
         isActive = true;
-        requestManager = g_2.a(this);
+        requestManager = Glide.with(m());
         Bundle args = j();
 
         // Without a "profile" argument, the screen leaves through a back press.
@@ -314,7 +316,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
         isActive = false;
         if (downloader != null)
             downloader.setListener(null);
-        g_2.a(profileImage);
+        Glide.clear(profileImage);
         super.x();
     }
 
