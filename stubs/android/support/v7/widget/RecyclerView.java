@@ -77,7 +77,7 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** Measures and places the children; e(int) scrolls to an item. */
+    /** Measures and places the children; scrollToPosition(int) scrolls to an item. */
     public abstract static class LayoutManager {
         RecyclerView rv;
 
@@ -87,7 +87,7 @@ public class RecyclerView extends ViewGroup {
         abstract void fill(RecyclerView rv, int widthSpec, int heightSpec, boolean place);
 
         /** Scrolls so that the item at position starts the viewport, at the next layout. */
-        public void e(int position) {
+        public void scrollToPosition(int position) {
             if (rv != null) {
                 rv.pendingPosition = position;
                 rv.requestLayout();
@@ -95,28 +95,28 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** Item decoration: a(...) gives an item's offsets; onDraw draws under the items. */
-    public abstract static class g {
-        public void a(Rect outRect, View view, RecyclerView parent, s state) {
+    /** Item decoration: getItemOffsets(...) gives an item's offsets; onDraw draws under the items. */
+    public abstract static class ItemDecoration {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
             outRect.set(0, 0, 0, 0);
         }
 
-        public void onDraw(Canvas c, RecyclerView parent, s state) {
+        public void onDraw(Canvas c, RecyclerView parent, State state) {
         }
     }
 
     /** Layout state handed to decorations. */
-    public static class s {
+    public static class State {
     }
 
     /**
      * The item animator. This RecyclerView animates no changes; the animator only keeps the change
-     * duration a(long) set.
+     * duration setChangeDuration(long) set.
      */
     public static class ItemAnimator {
         long changeDuration = 250;
 
-        public void a(long duration) {
+        public void setChangeDuration(long duration) {
             changeDuration = duration;
         }
     }
@@ -124,9 +124,9 @@ public class RecyclerView extends ViewGroup {
     private Adapter adapter;
     private LayoutManager layout;
     private ItemAnimator animator = new ad();
-    private final ArrayList<g> decorations = new ArrayList<>();
+    private final ArrayList<ItemDecoration> decorations = new ArrayList<>();
     private final ArrayList<ViewHolder> holders = new ArrayList<>();
-    private final s state = new s();
+    private final State state = new State();
     private final Rect insets = new Rect();
     private final Rect part = new Rect();
     private int contentWidth, contentHeight;
@@ -195,13 +195,13 @@ public class RecyclerView extends ViewGroup {
     }
 
     /** Adds an item decoration. */
-    public void a(g decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         requestLayout();
     }
 
     /** The adapter position of a child's holder, or -1. */
-    public int f(View child) {
+    public int getChildAdapterPosition(View child) {
         for (ViewHolder h : holders) {
             if (h.itemView == child) return h.position;
         }
@@ -287,9 +287,9 @@ public class RecyclerView extends ViewGroup {
 
     void itemOffsets(View child, Rect out) {
         out.set(0, 0, 0, 0);
-        for (g d : decorations) {
+        for (ItemDecoration d : decorations) {
             part.set(0, 0, 0, 0);
-            d.a(part, child, this, state);
+            d.getItemOffsets(part, child, this, state);
             out.left += part.left;
             out.top += part.top;
             out.right += part.right;
@@ -338,7 +338,7 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onDraw(Canvas c) {
         super.onDraw(c);
-        for (g d : decorations) d.onDraw(c, this, state);
+        for (ItemDecoration d : decorations) d.onDraw(c, this, state);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class RecyclerViewPager extends RecyclerView {
     /** The adapter position of the page nearest the middle of the view, or -1 with no pages. */
     public int getCurrentPosition() {
         int index = centreChild();
-        return index < 0 ? -1 : f(getChildAt(index));
+        return index < 0 ? -1 : getChildAdapterPosition(getChildAt(index));
     }
 
     private int centreChild() {

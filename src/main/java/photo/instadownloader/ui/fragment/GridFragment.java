@@ -48,7 +48,7 @@ public abstract class GridFragment extends BaseGridFragment {
             recyclerView.setLayoutManager(layoutManager);
 
             itemDecoration = new GridSpacingItemDecoration(3, 5, false);
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setAdapter(adapter);
             // Queued on the view so the scroll runs after the current layout pass, not before the
             // adapter has laid out items.

@@ -36,7 +36,7 @@ public class GridFragment2 extends android.support.v4.app.Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(AppMain.getInstance(), 3));
         adapter = new DefaultGridAdapter(m());
         recyclerView.setAdapter(adapter);
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         recyclerView.post(new Runnable() {
             @Override
             public void run() {

@@ -56,7 +56,7 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
         recyclerView = rootView.findViewById(R.id.recycleList);
         // The decoration and layout manager are created once per instance in a(Bundle). Because
         // the view is cached, they are attached once.
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adContainer=rootView.findViewById(R.id.flAdsList);
@@ -218,7 +218,7 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
         // ListFragment resumes next. Resetting it to true limits this to a single time.
         if(!restorePending){
             scrollPosition = j().getInt("position",0);
-            recyclerView.getLayoutManager().e(scrollPosition);
+            recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
             restorePending=true;
         }
         // Pending activity tasks run on every resume, after any scroll restore.

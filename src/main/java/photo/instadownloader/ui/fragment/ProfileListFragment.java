@@ -45,7 +45,7 @@ public class ProfileListFragment extends BaseGridFragment implements ProfileAdap
         }
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleProfileList);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);

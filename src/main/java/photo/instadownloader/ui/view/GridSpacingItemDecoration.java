@@ -8,7 +8,7 @@ import android.view.View;
  * Splits the spacing between each item's left and right insets so that every gap in a
  * spanCount-column grid is the same.
  */
-public class GridSpacingItemDecoration extends RecyclerView.g {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         private int spanCount;
         private int spacing;
@@ -20,8 +20,8 @@ public class GridSpacingItemDecoration extends RecyclerView.g {
             this.includeEdge = includeEdge;
         }
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-            int position = parent.f(view); // item position
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view); // item position
             // The column comes from the adapter position, which assumes every item spans one
             // column.
             int column = position % spanCount; // item column
