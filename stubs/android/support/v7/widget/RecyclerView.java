@@ -123,7 +123,7 @@ public class RecyclerView extends ViewGroup {
 
     private Adapter adapter;
     private LayoutManager layout;
-    private ItemAnimator animator = new ad();
+    private ItemAnimator animator = new DefaultItemAnimator();
     private final ArrayList<ItemDecoration> decorations = new ArrayList<>();
     private final ArrayList<ViewHolder> holders = new ArrayList<>();
     private final State state = new State();

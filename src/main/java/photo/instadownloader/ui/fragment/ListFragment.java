@@ -3,7 +3,7 @@ package photo.instadownloader.ui.fragment;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -29,7 +29,7 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
    public static boolean restorePending = true;
    private LinearLayoutManager layoutManager;
     private View rootView;
-    private ae itemDecoration;
+    private DividerItemDecoration itemDecoration;
     /**
      * Holds the last restored scroll target; defaults to the top.
      */
@@ -69,7 +69,7 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
         super.a(savedInstanceState);
         Log.d("ListFragment", "onCreate: ");
         layoutManager = new LinearLayoutManager(m());
-        itemDecoration = new ae(m(),
+        itemDecoration = new DividerItemDecoration(m(),
                 1
         );
 

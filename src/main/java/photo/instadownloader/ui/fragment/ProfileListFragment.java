@@ -3,7 +3,7 @@ package photo.instadownloader.ui.fragment;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ public class ProfileListFragment extends BaseGridFragment implements ProfileAdap
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
     private View rootView;
-    private ae itemDecoration;
+    private DividerItemDecoration itemDecoration;
     private ProfileAdapter adapter;
 
     public ProfileListFragment() {
@@ -124,7 +124,7 @@ public class ProfileListFragment extends BaseGridFragment implements ProfileAdap
         c(true);
         // Created once per fragment and reused by the cached view.
         layoutManager = new LinearLayoutManager(m());
-        itemDecoration = new ae(m(), 1);
+        itemDecoration = new DividerItemDecoration(m(), 1);
         adapter = new ProfileAdapter(m());
 
         adView.setAdUnitId(a(R.string.admob_mopub_banner));

@@ -1,5 +1,6 @@
-// Stand-in for the support library's divider item decoration (android.support.v7.widget.ae):
-// ae(context, orientation) puts the theme's android:listDivider after every item and draws it.
+// Stand-in for the support library's DividerItemDecoration (android.support.v7.widget
+// .DividerItemDecoration): DividerItemDecoration(context, orientation) puts the theme's
+// android:listDivider after every item and draws it.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -9,11 +10,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-public class ae extends RecyclerView.ItemDecoration {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
     private final boolean vertical;
 
-    public ae(Context context, int orientation) {
+    public DividerItemDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[] {android.R.attr.listDivider});
         divider = a.getDrawable(0);
         a.recycle();
