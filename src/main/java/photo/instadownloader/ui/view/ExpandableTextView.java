@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v7.widget.y;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -21,7 +21,7 @@ import photo.instadownloader.util.FontCache;
  * Cuts text longer than trimLength and appends a tappable ellipsis. A tap only invalidates the
  * view and notifies OnExpandListener; the text is never expanded here.
  */
-public class ExpandableTextView extends y{
+public class ExpandableTextView extends AppCompatTextView{
 
     private Typeface typeface;
     private boolean trimmed = true;

@@ -2,7 +2,7 @@ package photo.instadownloader.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.y;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import photo.instadownloader.R;
@@ -11,7 +11,7 @@ import photo.instadownloader.util.FontCache;
 /**
  * TextView whose font can be named by an XML attribute and applied through FontCache.
  */
-public class FontTextView extends y {
+public class FontTextView extends AppCompatTextView {
 
     public FontTextView(Context context) {
         super(context);
