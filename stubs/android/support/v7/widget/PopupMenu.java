@@ -1,38 +1,22 @@
 /*
  * Stand-in for the support library's PopupMenu (android.support.v7.widget.PopupMenu), built on the
- * framework android.widget.PopupMenu.
+ * framework android.widget.PopupMenu, whose getMenu(), getMenuInflater() and show() it keeps; its
+ * OnMenuItemClickListener is the support library's own interface.
  */
 package android.support.v7.widget;
 
 import android.content.Context;
-import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
 public class PopupMenu extends android.widget.PopupMenu {
 
     public interface OnMenuItemClickListener {
-        boolean a(MenuItem item);
+        boolean onMenuItemClick(MenuItem item);
     }
 
     public PopupMenu(Context context, View anchor, int gravity) {
         super(context, anchor, gravity);
-    }
-
-    /** The menu. */
-    public Menu a() {
-        return getMenu();
-    }
-
-    /** A menu inflater. */
-    public MenuInflater b() {
-        return getMenuInflater();
-    }
-
-    /** Shows the popup. */
-    public void c() {
-        show();
     }
 
     public void setOnMenuItemClickListener(final OnMenuItemClickListener listener) {
@@ -43,7 +27,7 @@ public class PopupMenu extends android.widget.PopupMenu {
         super.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                return listener.a(item);
+                return listener.onMenuItemClick(item);
             }
         });
     }

@@ -133,15 +133,15 @@ public class ProfileAdapter extends
                 //Popup menu listing options of a profile
                 ContextThemeWrapper ctw = new ContextThemeWrapper(v.getContext(), R.style.PopupMenu);
                 PopupMenu popup = new PopupMenu(ctw, optionsButton, 5);
-                popup.b().inflate(R.menu.options_popup_profilelist, popup.a());
-                popup.c();
+                popup.getMenuInflater().inflate(R.menu.options_popup_profilelist, popup.getMenu());
+                popup.show();
                 // The item listener is attached after the popup is shown. It only has to be in
                 // place before an item is picked.
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                     //Handle option clicks
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_popup_download_full_size_pic:
                                 // Position is read again when the item is picked, and it must
