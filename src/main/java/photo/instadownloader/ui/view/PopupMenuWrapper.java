@@ -1,10 +1,10 @@
 package photo.instadownloader.ui.view;
 
 import android.content.Context;
-import android.support.v7.view.g;
-import android.support.v7.view.menu.h;
-import android.support.v7.view.menu.n;
-import android.support.v7.view.menu.o;
+import android.support.v7.view.SupportMenuInflater;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.view.menu.MenuPresenter;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -14,9 +14,9 @@ import android.view.View;
  * Pairs a menu with a popup anchored to a view and forwards item clicks and dismissal to the
  * listeners.
  */
-public class PopupMenuWrapper implements h.a_2, o.a_2 {
-    private h menuBuilder;
-    private n popupHelper;
+public class PopupMenuWrapper implements MenuBuilder.Callback, MenuPresenter.Callback {
+    private MenuBuilder menuBuilder;
+    private MenuPopupHelper popupHelper;
     private Context context;
     private View anchorView;
 
@@ -33,12 +33,12 @@ public class PopupMenuWrapper implements h.a_2, o.a_2 {
 
     public PopupMenuWrapper(Context context, View anchor) {
         this.context = context;
-        menuBuilder = new h(context);
-        menuBuilder.a(this);
+        menuBuilder = new MenuBuilder(context);
+        menuBuilder.setCallback(this);
         this.anchorView = anchor;
-        popupHelper = new n(context, menuBuilder, anchor);
-        popupHelper.a(this);
-        popupHelper.a(true);
+        popupHelper = new MenuPopupHelper(context, menuBuilder, anchor);
+        popupHelper.setPresenterCallback(this);
+        popupHelper.setForceShowIcon(true);
     }
 
     /**
@@ -46,18 +46,18 @@ public class PopupMenuWrapper implements h.a_2, o.a_2 {
      */
     public PopupMenuWrapper(Context context, View anchor, int gravity) {
         this.context = context;
-        menuBuilder = new h(context);
-        menuBuilder.a(this);
+        menuBuilder = new MenuBuilder(context);
+        menuBuilder.setCallback(this);
         this.anchorView = anchor;
-        popupHelper = new n(context, menuBuilder, anchor);
-        popupHelper.a(gravity);
-        popupHelper.a(this);
-        popupHelper.a(true);
+        popupHelper = new MenuPopupHelper(context, menuBuilder, anchor);
+        popupHelper.setGravity(gravity);
+        popupHelper.setPresenterCallback(this);
+        popupHelper.setForceShowIcon(true);
     }
 
     public MenuInflater getMenuInflater() {
         // Returns a new inflater on each call.
-        return new g(context);
+        return new SupportMenuInflater(context);
     }
 
     public Menu getMenu() {
@@ -77,23 +77,23 @@ public class PopupMenuWrapper implements h.a_2, o.a_2 {
     }
 
     public void show() {
-        popupHelper.a();
+        popupHelper.show();
     }
 
     @Override
-    public void a(h menu) {
+    public void onMenuModeChange(MenuBuilder menu) {
 
     }
 
     @Override
-    public void a(h arg0, boolean arg1) {
+    public void onCloseMenu(MenuBuilder arg0, boolean arg1) {
         if (dismissListener != null) {
             dismissListener.onDismiss(this);
         }
     }
 
     @Override
-    public boolean a(h arg0, MenuItem arg1) {
+    public boolean onMenuItemSelected(MenuBuilder arg0, MenuItem arg1) {
         // Without a listener, the click is reported as not handled.
         if (itemClickListener != null) {
             return itemClickListener.onMenuItemClick(arg1);
@@ -102,7 +102,7 @@ public class PopupMenuWrapper implements h.a_2, o.a_2 {
     }
 
     @Override
-    public boolean a_(h subMenu) {
+    public boolean onOpenSubMenu(MenuBuilder subMenu) {
         // A null submenu returns false. A submenu with no visible items returns true without
         // showing anything.
         if (subMenu == null)
@@ -112,8 +112,8 @@ public class PopupMenuWrapper implements h.a_2, o.a_2 {
             return true;
 
         // The submenu opens as a separate popup anchored to the same view.
-        n subPopup = new n(context, subMenu, anchorView);
-        subPopup.a();
+        MenuPopupHelper subPopup = new MenuPopupHelper(context, subMenu, anchorView);
+        subPopup.show();
         return true;
     }
 }

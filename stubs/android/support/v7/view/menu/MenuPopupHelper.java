@@ -1,9 +1,9 @@
 /*
- * Stand-in for the support library's menu popup helper (android.support.v7.view.menu.n), built on
- * the framework android.widget.PopupMenu: a() shows a framework popup at the anchor holding copies
- * of the h's items (ids, titles, icons and checkable/checked/visible/enabled state). The item the
- * user picks reaches the h's callback as the matching item of the h; dismissal reaches the
- * o.a_2 callback.
+ * Stand-in for the support library's MenuPopupHelper (android.support.v7.view.menu
+ * .MenuPopupHelper), built on the framework android.widget.PopupMenu: show() shows a framework popup
+ * at the anchor holding copies of the MenuBuilder's items (ids, titles, icons and
+ * checkable/checked/visible/enabled state). The item the user picks reaches the MenuBuilder's
+ * callback as the matching item of the MenuBuilder; dismissal reaches the MenuPresenter.Callback.
  */
 package android.support.v7.view.menu;
 
@@ -19,38 +19,38 @@ import java.lang.reflect.Method;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-public class n {
+public class MenuPopupHelper {
     private final Context context;
-    private final h menu;
+    private final MenuBuilder menu;
     private final View anchor;
     private int gravity = Gravity.NO_GRAVITY;
     private boolean forceShowIcon;
-    private o.a_2 callback;
+    private MenuPresenter.Callback callback;
     private PopupMenu popup;
 
-    public n(Context context, h menu, View anchor) {
+    public MenuPopupHelper(Context context, MenuBuilder menu, View anchor) {
         this.context = context;
         this.menu = menu;
         this.anchor = anchor;
     }
 
     /** Gravity of the popup relative to the anchor. */
-    public void a(int gravity) {
+    public void setGravity(int gravity) {
         this.gravity = gravity;
     }
 
     /** Callback told when the popup closes. */
-    public void a(o.a_2 callback) {
+    public void setPresenterCallback(MenuPresenter.Callback callback) {
         this.callback = callback;
     }
 
     /** Whether icons are shown. */
-    public void a(boolean forceShowIcon) {
+    public void setForceShowIcon(boolean forceShowIcon) {
         this.forceShowIcon = forceShowIcon;
     }
 
     /** Shows the popup. */
-    public void a() {
+    public void show() {
         final Map<MenuItem, MenuItem> sources = new IdentityHashMap<>();
         PopupMenu shown = new PopupMenu(context, anchor, gravity);
         copyItems(menu, shown.getMenu(), sources);
@@ -69,7 +69,7 @@ public class n {
                     popup = null;
                 }
                 if (callback != null) {
-                    callback.a(menu, true);
+                    callback.onCloseMenu(menu, true);
                 }
             }
         });

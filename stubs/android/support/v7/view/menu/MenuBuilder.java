@@ -1,8 +1,8 @@
 /*
- * Stand-in for the support library's menu builder (android.support.v7.view.menu.h). The items live
- * in a real framework menu (the one of a framework android.widget.PopupMenu that is never shown),
- * so inflating, groups, checkable and exclusive-check behaviour are the framework's. A picked item
- * reaches the callback a_2.a(h, item).
+ * Stand-in for the support library's MenuBuilder (android.support.v7.view.menu.MenuBuilder). The
+ * items live in a real framework menu (the one of a framework android.widget.PopupMenu that is never
+ * shown), so inflating, groups, checkable and exclusive-check behaviour are the framework's. A
+ * picked item reaches the callback Callback.onMenuItemSelected(MenuBuilder, item).
  */
 package android.support.v7.view.menu;
 
@@ -16,21 +16,21 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.PopupMenu;
 
-public class h implements Menu {
+public class MenuBuilder implements Menu {
 
-    public interface a_2 {
+    public interface Callback {
         /** An item was picked; true when handled. */
-        boolean a(h menu, MenuItem item);
+        boolean onMenuItemSelected(MenuBuilder menu, MenuItem item);
 
         /** The menu's mode changed. */
-        void a(h menu);
+        void onMenuModeChange(MenuBuilder menu);
     }
 
     private final Context context;
     private final Menu items;
-    private a_2 callback;
+    private Callback callback;
 
-    public h(Context context) {
+    public MenuBuilder(Context context) {
         this.context = context;
         PopupMenu holder = new PopupMenu(context, new View(context));
         holder.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -43,7 +43,7 @@ public class h implements Menu {
     }
 
     /** Sets the callback. */
-    public void a(a_2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -53,7 +53,7 @@ public class h implements Menu {
 
     /** Hands a picked item (one of this menu's) to the callback. */
     boolean dispatchItemSelected(MenuItem item) {
-        return callback != null && callback.a(this, item);
+        return callback != null && callback.onMenuItemSelected(this, item);
     }
 
     @Override
