@@ -3,7 +3,7 @@ package photo.instadownloader.ui.fragment;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -29,7 +29,7 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
    public static boolean restorePending = true;
    private LinearLayoutManager layoutManager;
     private View rootView;
-    private ae itemDecoration;
+    private DividerItemDecoration itemDecoration;
     /**
      * Holds the last restored scroll target; defaults to the top.
      */
@@ -56,7 +56,7 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
         recyclerView = rootView.findViewById(R.id.recycleList);
         // The decoration and layout manager are created once per instance in a(Bundle). Because
         // the view is cached, they are attached once.
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adContainer=rootView.findViewById(R.id.flAdsList);
@@ -69,7 +69,7 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
         super.a(savedInstanceState);
         Log.d("ListFragment", "onCreate: ");
         layoutManager = new LinearLayoutManager(m());
-        itemDecoration = new ae(m(),
+        itemDecoration = new DividerItemDecoration(m(),
                 1
         );
 
@@ -218,7 +218,7 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
         // ListFragment resumes next. Resetting it to true limits this to a single time.
         if(!restorePending){
             scrollPosition = j().getInt("position",0);
-            recyclerView.getLayoutManager().e(scrollPosition);
+            recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
             restorePending=true;
         }
         // Pending activity tasks run on every resume, after any scroll restore.

@@ -1,5 +1,6 @@
-// Stand-in for the support library's divider item decoration (android.support.v7.widget.ae):
-// ae(context, orientation) puts the theme's android:listDivider after every item and draws it.
+// Stand-in for the support library's DividerItemDecoration (android.support.v7.widget
+// .DividerItemDecoration): DividerItemDecoration(context, orientation) puts the theme's
+// android:listDivider after every item and draws it.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -9,11 +10,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-public class ae extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
     private final boolean vertical;
 
-    public ae(Context context, int orientation) {
+    public DividerItemDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[] {android.R.attr.listDivider});
         divider = a.getDrawable(0);
         a.recycle();
@@ -29,7 +30,7 @@ public class ae extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
             outRect.set(0, 0, 0, 0);
         } else if (vertical) {
@@ -40,7 +41,7 @@ public class ae extends RecyclerView.g {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.s state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) return;
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
