@@ -86,17 +86,17 @@ public class PopupMenuWrapper implements MenuBuilder.Callback, MenuPresenter.Cal
     }
 
     @Override
-    public void onCloseMenu(MenuBuilder arg0, boolean arg1) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         if (dismissListener != null) {
             dismissListener.onDismiss(this);
         }
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuBuilder arg0, MenuItem arg1) {
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         // Without a listener, the click is reported as not handled.
         if (itemClickListener != null) {
-            return itemClickListener.onMenuItemClick(arg1);
+            return itemClickListener.onMenuItemClick(item);
         }
         return false;
     }
