@@ -42,7 +42,7 @@ public final class g_2 {
 
     /** A request manager for loads started by this fragment; it must be attached. */
     public static j_2 a(Fragment fragment) {
-        Context context = fragment.l();
+        Context context = fragment.getContext();
         if (context == null) {
             throw new IllegalArgumentException("You cannot start a load on a fragment before it is attached");
         }

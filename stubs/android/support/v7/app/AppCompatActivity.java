@@ -9,7 +9,7 @@ import android.app.Activity;
 public class AppCompatActivity extends Activity {
 
     /** The support action bar, handing on to the framework action bar (which may be absent). */
-    public a g() {
-        return new a(getActionBar());
+    public ActionBar getSupportActionBar() {
+        return new ActionBar(getActionBar());
     }
 }

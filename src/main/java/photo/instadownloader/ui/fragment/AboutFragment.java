@@ -30,7 +30,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated only once and reused afterwards. Adding adView a second time, while
         // it already has a parent, would throw.
         if (rootView != null) {
@@ -38,8 +38,8 @@ public class AboutFragment extends BaseFragment {
         }
         rootView = inflater.inflate(R.layout.fragment_about, container, false);
         //Title bar indicating About
-        ((AppCompatActivity) m()).g().a(m().getString(R.string.about));
-        fragmentManager = m().getFragmentManager();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.about));
+        fragmentManager = getActivity().getFragmentManager();
         adContainer = (FrameLayout) rootView.findViewById(R.id.flAdsAboutUs);
         // adView already exists at this point because the base class creates it before any view is
         // built.
@@ -48,25 +48,25 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // The unit id and size must be set before any ad request. The base class loads an ad only
         // when this id is non-empty.
-        adView.setAdUnitId(a(R.string.admob_mopub_banner));
+        adView.setAdUnitId(getString(R.string.admob_mopub_banner));
         adView.setAdSize(AdSize.a);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 break;
         }
         // Every menu item is reported as handled, not only home.
@@ -89,8 +89,8 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         Log.d("AboutFragment", "onResume: ");
         // A fresh content fragment replaces whatever is in the container each time this runs, so
         // the container never holds two.

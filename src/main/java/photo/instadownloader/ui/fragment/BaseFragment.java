@@ -48,8 +48,8 @@ public abstract class BaseFragment extends Fragment {
     private ProgressDialog progressDialog;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FragmentNavigator) {
             // navigator stays null when the host does not implement FragmentNavigator, and opening
             // fragments then fails.
@@ -58,16 +58,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Preferences, ad view and dialog are created before the superclass step, so every later
         // callback can use them.
-        preferences = m().getSharedPreferences("Options", Context.MODE_PRIVATE);
-        adView = new AdView(l());
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(m().getString(R.string.please_wait));
+        preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        adView = new AdView(getContext());
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getActivity().getString(R.string.please_wait));
         // The dialog cannot be cancelled by the user. It stays up until a task hides it.
         progressDialog.setCancelable(false);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     protected void saveToGallery(final InstaObject instaObject) {
@@ -83,10 +83,10 @@ public abstract class BaseFragment extends Fragment {
             private void showError(final String s) {
                 // May be called from the background thread, so the toast is posted to the UI
                 // thread. Nothing is shown once the activity is gone.
-                if (m() == null || m().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showToast(s);
@@ -132,7 +132,7 @@ public abstract class BaseFragment extends Fragment {
                     if (totalSize > AppUtils.getAvailableStorage()) {
                         // Example: three files of 10 MB need 30 MB. With 20 MB free, the save
                         // stops here before any copy.
-                        showError(a(R.string.insufficient_storage));
+                        showError(getString(R.string.insufficient_storage));
                         return false;
                     }
                     //Move each file to external storage and scan for media
@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
-                if (m() == null || m().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
 
@@ -179,10 +179,10 @@ public abstract class BaseFragment extends Fragment {
                     refreshContent();
                     //If explore fragment then go back
                     if (getContentFragment() instanceof ExploreFragment) {
-                        m().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 } else {
-                    showToast(m().getString(R.string.unable_to_save));
+                    showToast(getActivity().getString(R.string.unable_to_save));
                 }
             }
         };
@@ -196,9 +196,9 @@ public abstract class BaseFragment extends Fragment {
         try {
 
             if (enabled) {
-                ((MainActivity) m()).setNavigationEnabled(true);
+                ((MainActivity) getActivity()).setNavigationEnabled(true);
             } else {
-                ((MainActivity) m()).setNavigationEnabled(false);
+                ((MainActivity) getActivity()).setNavigationEnabled(false);
             }
         } catch (Exception ignored) {
 
@@ -215,7 +215,7 @@ public abstract class BaseFragment extends Fragment {
         if (adContainer != null) {
             // The host must be a MainActivity, because the cast is not guarded. The container is
             // hidden whenever an ad cannot be requested, so no empty slot shows.
-            if (adView != null && !((MainActivity) m()).isAdsRemoved() && !AppUtils.isEmpty(adView.getAdUnitId()) && NetworkChecker.getInstance().isNetworkAvailable()) {
+            if (adView != null && !((MainActivity) getActivity()).isAdsRemoved() && !AppUtils.isEmpty(adView.getAdUnitId()) && NetworkChecker.getInstance().isNetworkAvailable()) {
                 adContainer.setVisibility(View.VISIBLE);
                 AdRequest adRequest = new AdRequest.Builder().a();
                 adView.loadAd(adRequest);
@@ -236,11 +236,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void reloadMain() {
-        ((MainActivity) m()).reload();
+        ((MainActivity) getActivity()).reload();
     }
 
     protected void toggleMainDrawer() {
-        ((MainActivity) m()).toggleDrawer();
+        ((MainActivity) getActivity()).toggleDrawer();
     }
 
     protected void showMediaFile(final String path, boolean isVideo) {
@@ -248,10 +248,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void confirmDelete(final InstaObject instaObject) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
-        alertDialog.a(m().getString(R.string.delete));
-        alertDialog.b(m().getString(R.string.are_you_sure));
-        alertDialog.a(m().getString(R.string.delete), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        alertDialog.setTitle(getActivity().getString(R.string.delete));
+        alertDialog.setMessage(getActivity().getString(R.string.are_you_sure));
+        alertDialog.setPositiveButton(getActivity().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
@@ -266,7 +266,7 @@ public abstract class BaseFragment extends Fragment {
                     private boolean deleteFile(String mMediaSavedPath) {
                         File file = new File(mMediaSavedPath);
                         if (file != null && file.exists() && file.delete()) {
-                            AppUtils.scanMediaFile(m(), mMediaSavedPath);
+                            AppUtils.scanMediaFile(getActivity(), mMediaSavedPath);
                         }
                         return false;
                     }
@@ -287,14 +287,14 @@ public abstract class BaseFragment extends Fragment {
                         super.onPostExecute(aBoolean);
                         // Once the activity is gone, the dialog is left as is and no refresh
                         // happens.
-                        if (m() == null || m().isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         progressDialog.hide();
                         refreshContent();
                         //If explore fragment then go back
                         if (getContentFragment() instanceof ExploreFragment) {
-                            m().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     }
                 };
@@ -302,8 +302,8 @@ public abstract class BaseFragment extends Fragment {
             }
         });
         // Cancel has no listener, so it only closes the dialog.
-        alertDialog.b(m().getString(R.string.cancel), null);
-        alertDialog.b().show();
+        alertDialog.setNegativeButton(getActivity().getString(R.string.cancel), null);
+        alertDialog.create().show();
     }
 
     public abstract void refreshContent();
@@ -312,25 +312,25 @@ public abstract class BaseFragment extends Fragment {
         if (!AppUtils.isEmpty(text)) {
             // Below API 11 only the older text clipboard is available.
             if (Build.VERSION.SDK_INT < 11) {
-                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(text);
             } else {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText("caption", text);
                 clipboard.setPrimaryClip(data);
             }
 
             // The toast text differs, but the drawer is toggled in both cases.
-            showToast(a(R.string.text_copied));
+            showToast(getString(R.string.text_copied));
         } else {
-            showToast(a(R.string.text_not_available));
+            showToast(getString(R.string.text_not_available));
         }
         toggleMainDrawer();
     }
 
     protected void shareToInstagram(String mediaPath, boolean isOnSdcard, boolean isVideo) {
         try {
-            PackageManager pm = m().getPackageManager();
+            PackageManager pm = getActivity().getPackageManager();
             // Without a launch intent for Instagram, nothing happens and no toast is shown.
             Intent waIntent = pm.getLaunchIntentForPackage("com.instagram.android");
             if (waIntent != null) {
@@ -345,7 +345,7 @@ public abstract class BaseFragment extends Fragment {
                     if (!isOnSdcard) {
                         File imagePath = new File(mediaPath);
                         Log.d(logTag, "share: file path " + imagePath.getAbsolutePath());
-                        Uri fileUri = FileProvider.getUriForFile(m(), "photo.instadownloader", imagePath);
+                        Uri fileUri = FileProvider.getUriForFile(getActivity(), "photo.instadownloader", imagePath);
                         Log.d(logTag, "share: uri " + fileUri);
 
                         share.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -355,14 +355,14 @@ public abstract class BaseFragment extends Fragment {
                         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mediaPath));
                         share.setType(isVideo ? "video" : "image");
                     }
-                    a(share);
+                    startActivity(share);
                 } else {
-                    showToast(a(R.string.unable_to_share));
+                    showToast(getString(R.string.unable_to_share));
                 }
             }
         } catch (Exception e) {
             // Any failure in this method shows the not-installed message.
-            showToast(a(R.string.instagram_not_installed));
+            showToast(getString(R.string.instagram_not_installed));
         }
     }
 
@@ -371,20 +371,20 @@ public abstract class BaseFragment extends Fragment {
         StringBuilder details = new StringBuilder();
         details.append(object.getUsername()).append('\n').append(object.getFullName()).append('\n').append(object.getInstaDataUrl());
         for (Media media : object.getMediaList()) {
-            details.append('\n').append(a(media.isVideo() ? R.string.video : R.string.image)).append(": ").append(media.getMediaSavedPath());
+            details.append('\n').append(getString(media.isVideo() ? R.string.video : R.string.image)).append(": ").append(media.getMediaSavedPath());
         }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(m());
-        alertDialog.a(m().getString(R.string.details));
-        alertDialog.b(details.toString());
-        alertDialog.b().show();
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        alertDialog.setTitle(getActivity().getString(R.string.details));
+        alertDialog.setMessage(details.toString());
+        alertDialog.create().show();
     }
 
     public void showToast(int resId) {
-        showToast(a(resId));
+        showToast(getString(resId));
     }
 
     protected String getAdUnitId(int resId) {
-        return a(resId);
+        return getString(resId);
     }
 
     /**
@@ -394,8 +394,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The ad is shown each time this step runs, after the view exists.
         showAd();
@@ -403,7 +403,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showToast(String text) {
-        Toast toast = Toast.makeText(m(), text, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -417,41 +417,41 @@ public abstract class BaseFragment extends Fragment {
                 share.putExtra(Intent.EXTRA_TEXT, "Using Insta-Downloader Application! #ExampleStudio #instaDownloaderExample ");
                 if (!isOnSdcard) {
 
-                    String dirPath = m().getFilesDir() + File.separator + a(R.string.internal_data_dir);
+                    String dirPath = getActivity().getFilesDir() + File.separator + getString(R.string.internal_data_dir);
                     Log.d(logTag, "share: dirPath " + dirPath);
                     File imagePath = new File(mPath);
                     Log.d(logTag, "share: file path " + imagePath.getAbsolutePath());
-                    Uri fileUri = FileProvider.getUriForFile(m(), "photo.instadownloader", imagePath);
+                    Uri fileUri = FileProvider.getUriForFile(getActivity(), "photo.instadownloader", imagePath);
                     Log.d(logTag, "share: uri " + fileUri);
 
                     share.putExtra(Intent.EXTRA_STREAM, fileUri);
                     share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.setDataAndType(fileUri, isVideo ? "video/*" : "image/*");
-                    a(Intent.createChooser(share, "Share with"));
+                    startActivity(Intent.createChooser(share, "Share with"));
 
 
                 } else {
                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mPath));
                     share.setType(isVideo ? "video/*" : "image/*");
-                    a(Intent.createChooser(share, "Share via"));
+                    startActivity(Intent.createChooser(share, "Share via"));
                 }
 
             } else {
-                showToast(a(R.string.unable_to_share));
+                showToast(getString(R.string.unable_to_share));
             }
         } catch (Exception e) {
-            showToast(a(R.string.unable_to_share));
+            showToast(getString(R.string.unable_to_share));
         }
 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
+    public void onDetach() {
         // The ad view and a still-showing dialog are released before the superclass step, so the
         // dialog is not left on a closing window.
         if (adView != null) {
@@ -459,40 +459,40 @@ public abstract class BaseFragment extends Fragment {
         }
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
-        super.f();
+        super.onDetach();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         adView.setAdListener(null);
     }
 
 
     @Override
-    public void v() {
+    public void onResume() {
         if (adView != null) {
             adView.a();
         }
-        super.v();
+        super.onResume();
         // Content is refreshed every time this step runs, not only the first time.
         refreshContent();
     }
 
     @Override
-    public void w() {
+    public void onPause() {
         if (adView != null) {
             adView.b();
         }
-        super.w();
+        super.onPause();
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         if (preferences != null) {
             preferences = null;
         }
-        super.x();
+        super.onDestroy();
     }
 
     /**

@@ -25,10 +25,10 @@ import photo.instadownloader.ui.view.PopupMenuWrapper;
 public abstract class BaseGridFragment extends BaseFragment {
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Log.d("MainScreenFragment", "onCreateOptionsMenu: ");
         inflater.inflate(R.menu.menu_viewpager, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -36,7 +36,7 @@ public abstract class BaseGridFragment extends BaseFragment {
      * switch does not list. toggleMainDrawer runs before the id is looked at, on every selection.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Log.d("MainScreenFragment", "onOptionsItemSelected: ");
         toggleMainDrawer();
         switch (item.getItemId()) {
@@ -47,7 +47,7 @@ public abstract class BaseGridFragment extends BaseFragment {
                 Log.d("MainScreenFragment", "onOptionsItemSelected: ");
                 // The popup anchors to the toolbar view that has the menu item's id, looked up
                 // each time the item is chosen.
-                showOptionsMenu(m().findViewById(R.id.action_options));
+                showOptionsMenu(getActivity().findViewById(R.id.action_options));
                 break;
         }
 
@@ -60,11 +60,11 @@ public abstract class BaseGridFragment extends BaseFragment {
      */
     private void openInstagram() {
         try {
-            Intent intent = m().getPackageManager().getLaunchIntentForPackage("com.instagram.android");
-            m().startActivity(intent);
+            Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.instagram.android");
+            getActivity().startActivity(intent);
 
         } catch (Exception e) {
-            showToast(a(R.string.instagram_not_installed));
+            showToast(getString(R.string.instagram_not_installed));
         }
     }
 
@@ -74,9 +74,9 @@ public abstract class BaseGridFragment extends BaseFragment {
     private void shareApp() {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_TEXT, m().getResources().getString(R.string.share_app_message));
+        share.putExtra(Intent.EXTRA_TEXT, getActivity().getResources().getString(R.string.share_app_message));
         share.setType("text/plain");
-        m().startActivity(Intent.createChooser(share, m().getString(R.string.share_via)));
+        getActivity().startActivity(Intent.createChooser(share, getActivity().getString(R.string.share_via)));
     }
 
     /**
@@ -86,10 +86,10 @@ public abstract class BaseGridFragment extends BaseFragment {
     public void rateApp() {
         try {
             Intent rateIntent = rateIntentForUrl("market://details");
-            a(rateIntent);
+            startActivity(rateIntent);
         } catch (ActivityNotFoundException e) {
             Intent rateIntent = rateIntentForUrl("https://play.google.com/store/apps/details");
-            a(rateIntent);
+            startActivity(rateIntent);
         }
     }
 
@@ -102,15 +102,15 @@ public abstract class BaseGridFragment extends BaseFragment {
         i.setData(Uri.parse("mailto:"));
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
         i.putExtra(Intent.EXTRA_SUBJECT, "[Insta-Downloader-Android]");
-        if (i.resolveActivity(m().getPackageManager()) != null) {
-            a(i);
+        if (i.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(i);
         } else {
-            showToast(a(R.string.no_email_client));
+            showToast(getString(R.string.no_email_client));
         }
     }
 
     private Intent rateIntentForUrl(String linkUri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", linkUri, m().getPackageName())));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", linkUri, getActivity().getPackageName())));
         // NO_HISTORY keeps the store page out of the back stack once the user leaves it.
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
         // NEW_DOCUMENT exists from API 21. Older releases get CLEAR_WHEN_TASK_RESET instead.
@@ -129,14 +129,14 @@ public abstract class BaseGridFragment extends BaseFragment {
      */
     private void showOptionsMenu(final View view) {
 
-        Context wrapper = new ContextThemeWrapper(l(), R.style.PopupMenu);
+        Context wrapper = new ContextThemeWrapper(getContext(), R.style.PopupMenu);
         final PopupMenuWrapper popup = new PopupMenuWrapper(wrapper, view, Gravity.RIGHT);
         popup.inflateMenu(R.menu.options_menu_viewpager);
 
         MenuItem privacy = popup.getMenu().findItem(R.id.action_popup_Privacy_Policy);
         // The item with this id is hidden for premium users. Its click starts the premium
         // purchase.
-        if (((MainActivity)m()).isPremium()){
+        if (((MainActivity)getActivity()).isPremium()){
             privacy.setVisible(false);
         }else {
             privacy.setVisible(true);
@@ -150,7 +150,7 @@ public abstract class BaseGridFragment extends BaseFragment {
                 toggleMainDrawer();
                 switch (item.getItemId()) {
                     case R.id.action_popup_Privacy_Policy:
-                        ((MainActivity) m()).purchasePremium();
+                        ((MainActivity) getActivity()).purchasePremium();
                         break;
                     case R.id.action_popup_notification:
                         showNotificationMenu(view);
@@ -159,11 +159,11 @@ public abstract class BaseGridFragment extends BaseFragment {
                         showDownloadServiceMenu(view);
                         break;
                     case R.id.action_popup_how_to_use:
-                        a(new Intent(m(), TutorialActivity.class), 5);
+                        startActivityForResult(new Intent(getActivity(), TutorialActivity.class), 5);
                         break;
                     case R.id.action_popup_about_us:
                         navigator.openFragment(AboutFragment.newInstance());
-                        ((MainActivity) m()).setBottomNavVisible(false);
+                        ((MainActivity) getActivity()).setBottomNavVisible(false);
                         break;
                     case R.id.action_popup_feedback:
                         sendFeedback();
@@ -188,7 +188,7 @@ public abstract class BaseGridFragment extends BaseFragment {
      */
     private void showDownloadServiceMenu(final View view) {
 
-        Context wrapper = new ContextThemeWrapper(m(), R.style.PopupMenu);
+        Context wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
         final PopupMenuWrapper popup = new PopupMenuWrapper(wrapper, view);
         popup.inflateMenu(R.menu.options_menu_download_service);
 
@@ -228,7 +228,7 @@ public abstract class BaseGridFragment extends BaseFragment {
      * Two independent toggles. Both default to checked when their keys are unset.
      */
     private void showNotificationMenu(final View view) {
-        Context wrapper = new ContextThemeWrapper(m(), R.style.PopupMenu);
+        Context wrapper = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
         final PopupMenuWrapper popup = new PopupMenuWrapper(wrapper, view);
         popup.inflateMenu(R.menu.options_menu_notification_popup);
 

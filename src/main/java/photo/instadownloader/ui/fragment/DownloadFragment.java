@@ -25,7 +25,7 @@ public class DownloadFragment extends ListFragment
         // Readers of the position must use the key "position".
         args.putInt("position", position);
         DownloadFragment fragment = new DownloadFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         // restorePending is static, because a static method assigns it. Creating any
         // DownloadFragment resets it for every instance.
         restorePending = false;
@@ -33,17 +33,17 @@ public class DownloadFragment extends ListFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Title bar indicating Downloads
-        ((AppCompatActivity) m()).g().a(m().getString(R.string.downloads));
-        return super.a(inflater, container, savedInstanceState);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.downloads));
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter is built once here, before any view is created.
-        adapter = new OwnListAdapter(l(), g_2.a(this));
+        adapter = new OwnListAdapter(getContext(), g_2.a(this));
     }
 
     @Override

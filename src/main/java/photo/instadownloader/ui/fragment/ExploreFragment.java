@@ -61,7 +61,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     private BottomButton repostButton;
 
     /**
-     * The post goes in under "data" and the flag under "isDownloadList"; a(Bundle) reads both keys
+     * The post goes in under "data" and the flag under "isDownloadList"; onCreate reads both keys
      * back, so the key strings must stay in step.
      */
     public static android.support.v4.app.Fragment newInstance(final InstaObject media, final boolean isDownloadList) {
@@ -70,7 +70,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         args.putSerializable("data", media);
         args.putBoolean("isDownloadList", isDownloadList);
         ExploreFragment fragment = new ExploreFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -135,7 +135,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      * had.
      */
     private void bindData() {
-        g_2.a(m()).a(new File(mediaGroup.getProfilePicDataPath())).a(
+        g_2.a(getActivity()).a(new File(mediaGroup.getProfilePicDataPath())).a(
                 R.drawable.ic_default_profile).a(profilePicView);
 
         // A single video is drawn as a still from its saved path in mediaView; playback starts
@@ -180,7 +180,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
      */
     private void showOptionsPopup(final View optionButton) {
 
-        ContextThemeWrapper ctw = new ContextThemeWrapper(m(), R.style.PopupMenu);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(), R.style.PopupMenu);
         PopupMenuWrapper popup = new PopupMenuWrapper(ctw, optionButton, Gravity.RIGHT);
         popup.inflateMenu(R.menu.options_popup);
         popup.getMenu().findItem(R.id.action_popup_saveto_sdcard).setVisible(false);
@@ -217,18 +217,18 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
         Log.d("ExploreFragment", "onCreateView: ");
-        ((android.support.v7.app.AppCompatActivity) m()).g().a(
-                m().getString(R.string.explore));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(
+                getActivity().getString(R.string.explore));
         reloadMain();
         setNavigationEnabled(true);
-        ((MainActivity) m()).setTopLevel(false);
+        ((MainActivity) getActivity()).setTopLevel(false);
 
         // The cached view is returned as is, so the views, albumAdapter, bindData and the ad are
-        // set up only on the first inflation; albumAdapter, nulled in g(), is taken back from the
-        // pager that kept it.
+        // set up only on the first inflation; albumAdapter, nulled in onDestroyView(), is taken
+        // back from the pager that kept it.
         if (rootView != null) {
             albumAdapter = (MediaPagerAdapter) albumPager.getAdapter();
             return rootView;
@@ -260,7 +260,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
             videoPlayButton = (AppCompatImageView) rootView.findViewById(R.id.imgVideoPlay);
             albumPager = (RecyclerViewPager) rootView.findViewById(R.id.recyclerViewPagerAlbum);
-            albumPager.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+            albumPager.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             albumAdapter = new MediaPagerAdapter(g_2.a(this));
             albumAdapter.setOnPlayListener(v -> onClick(videoPlayButton));
             albumPager.setAdapter(albumAdapter);
@@ -275,11 +275,11 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("ExploreFragment", "onCreate: ");
-        d(true);
-        Bundle args = j();
+        setHasOptionsMenu(true);
+        Bundle args = getArguments();
         if (args != null) {
             mediaGroup = (InstaObject) args.getSerializable("data");
             downloadList = args.getBoolean("isDownloadList", false);
@@ -292,19 +292,19 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(final Menu menu, final MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
      * Always returns true, consuming every menu item; only home does anything, a back press.
      */
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             // handling the menu click events and we return a true
             case android.R.id.home:
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             default:
                 break;
@@ -329,11 +329,12 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
 
     /**
-     * Every listener attached here is cleared again in g(), so the two lists must stay matched.
+     * Every listener attached here is cleared again in onDestroyView(), so the two lists must stay
+     * matched.
      */
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("ExploreFragment", "onActivityCreated: ");
         optionButton.setOnClickListener(this);
         copyButton.setOnClickListener(this);
@@ -344,8 +345,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("ExploreFragment", "onDestroyView: ");
         optionButton.setOnClickListener(null);
         copyButton.setOnClickListener(null);
@@ -355,8 +356,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
         saveButton.setOnClickListener(null);
 
         // albumAdapter is created only during first inflation. Once it is nulled here, the album
-        // paths in onClick and the share methods need it back from the pager, which a(...) does
-        // when the cached view is reused.
+        // paths in onClick and the share methods need it back from the pager, which onCreateView
+        // does when the cached view is reused.
         albumPager.removeAllViews();
         albumAdapter = null;
 
@@ -394,9 +395,9 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         Log.d("ExploreFragment", "onResume: ");
-        super.v();
+        super.onResume();
     }
 
 

@@ -20,23 +20,23 @@ public class GalleryFragment extends ListFragment {
         Bundle args = new Bundle();
         args.putInt("position", position);
         GalleryFragment fragment = new GalleryFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         restorePending = false;
         return fragment;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        ((android.support.v7.app.AppCompatActivity) m()).g().a(m().getString(R.string.gallery));
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.gallery));
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created after super.a and before the view is built, because ListFragment's view creation
         // dereferences adapter.
-        adapter = new OtherListAdapter(l(), g_2.a(this));
+        adapter = new OtherListAdapter(getContext(), g_2.a(this));
     }
 
     @Override

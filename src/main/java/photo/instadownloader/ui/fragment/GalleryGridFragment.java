@@ -18,20 +18,20 @@ public class GalleryGridFragment extends GridFragment implements BaseGridAdapter
         .GridItemClickListener {
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
-        ((android.support.v7.app.AppCompatActivity) m()).g().a(
-                m().getString(R.string.app_name));
-        return super.a(inflater, container, savedInstanceState);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(
+                getActivity().getString(R.string.app_name));
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter must exist before super builds the view and attaches it. Stable ids have to
         // be set before attaching, because RecyclerView rejects the change once observers are
         // registered.
-        adapter = new SavedGridAdapter(m());
+        adapter = new SavedGridAdapter(getActivity());
         adapter.setHasStableIds(true);
         Log.d("GalleryGridFragment", "onCreate: " + AppMain.getInstance().getSavedItems().size());
 
@@ -51,10 +51,10 @@ public class GalleryGridFragment extends GridFragment implements BaseGridAdapter
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        // Set before super runs; GridFragment.g() clears it again.
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        // Set before super runs; GridFragment.onDestroyView() clears it again.
         adapter.setListener(this);
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
     }
 

@@ -26,13 +26,13 @@ public abstract class GridFragment extends BaseGridFragment {
     protected RecyclerView recyclerView;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
         Log.d("GridFragment", "onCreateView: ");
         setNavigationEnabled(true);
-        d(true);
+        setHasOptionsMenu(true);
         reloadMain();
-        ((MainActivity) m()).setTopLevel(true);
+        ((MainActivity) getActivity()).setTopLevel(true);
         // The view is cached, so the adapter, item decoration and ad are attached only on first
         // inflation.
         if (rootView != null) {
@@ -42,7 +42,7 @@ public abstract class GridFragment extends BaseGridFragment {
             recyclerView = rootView.findViewById(R.id.recycleGrid);
             adContainer = rootView.findViewById(R.id.flAdsGrid);
             // Three columns.
-            layoutManager = new GridLayoutManager(m(), 3);
+            layoutManager = new GridLayoutManager(getActivity(), 3);
             recyclerView.setNestedScrollingEnabled(false);
 
             recyclerView.setLayoutManager(layoutManager);
@@ -66,7 +66,7 @@ public abstract class GridFragment extends BaseGridFragment {
             // Only HomeFragment notifies the activity, and only when the activity is present and
             // not finishing.
             if (this instanceof HomeFragment) {
-                MainActivity context = (MainActivity) m();
+                MainActivity context = (MainActivity) getActivity();
                 if (context != null && !context.isFinishing()) {
                     context.onHomeViewCreated();
                 }
@@ -76,10 +76,10 @@ public abstract class GridFragment extends BaseGridFragment {
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("GridFragment", "onCreate: ");
-        c(true);
+        setRetainInstance(true);
 
         adView.setAdUnitId(getAdUnitId(R.string.admob_mopub_banner));
         adView.setAdSize(com.google.android.gms.ads.AdSize.a);
@@ -88,7 +88,7 @@ public abstract class GridFragment extends BaseGridFragment {
 
 
     /**
-     * adapter is null after x(), so both refresh paths guard it.
+     * adapter is null after onDestroy(), so both refresh paths guard it.
      */
     @Override
     public void refreshContent() {
@@ -102,27 +102,27 @@ public abstract class GridFragment extends BaseGridFragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         Log.d("GridFragment", "onDestroyView: ");
-        // Runs before super and assumes adapter is non-null; only x() nulls it.
+        // Runs before super and assumes adapter is non-null; only onDestroy() nulls it.
         adapter.setListener(null);
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         Log.d("GridFragment", "onResume: ");
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
 
-        // Detaches child views and drops the adapter. Subclasses recreate it in a(Bundle).
+        // Detaches child views and drops the adapter. Subclasses recreate it in onCreate.
         if (recyclerView != null) recyclerView.removeAllViews();
         if (adapter != null) {
             adapter = null;
         }
-        super.x();
+        super.onDestroy();
     }
 }

@@ -25,7 +25,7 @@ public class GridFragment2 extends android.support.v4.app.Fragment {
     private BaseGridAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView != null) {
             return rootView;
         }
@@ -34,7 +34,7 @@ public class GridFragment2 extends android.support.v4.app.Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycleGrid);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new GridLayoutManager(AppMain.getInstance(), 3));
-        adapter = new DefaultGridAdapter(m());
+        adapter = new DefaultGridAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.getItemAnimator().a(0L);
         recyclerView.post(new Runnable() {
@@ -63,9 +63,9 @@ public class GridFragment2 extends android.support.v4.app.Fragment {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                // When m() is null or reports finishing, the result is dropped without touching
-                // the adapter.
-                if (GridFragment2.this == null || m() == null || m().isFinishing())
+                // When getActivity() is null or reports finishing, the result is dropped without
+                // touching the adapter.
+                if (GridFragment2.this == null || getActivity() == null || getActivity().isFinishing())
                     return;
 
                 adapter.notifyDataSetChanged();

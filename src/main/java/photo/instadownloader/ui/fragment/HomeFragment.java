@@ -17,20 +17,20 @@ import photo.instadownloader.ui.adapter.DefaultGridAdapter;
 public class HomeFragment extends GridFragment implements BaseGridAdapter.GridItemClickListener {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Title bar indicating Application name
-        ((AppCompatActivity) m()).g().a(m().getString(R.string.app_name));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.app_name));
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The adapter is created once, before any view exists. Stable ids hold only if the adapter
         // returns a fixed id per item.
-        super.a(savedInstanceState);
-        adapter = new DefaultGridAdapter(m());
+        super.onCreate(savedInstanceState);
+        adapter = new DefaultGridAdapter(getActivity());
         adapter.setHasStableIds(true);
     }
 
@@ -48,11 +48,11 @@ public class HomeFragment extends GridFragment implements BaseGridAdapter.GridIt
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         //set item click listener
         adapter.setListener(this);
         // The listener must be set before the base step runs, because that step shows the ad and
         // the grid is live from then on.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -38,23 +38,24 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
     protected BaseListAdapter adapter;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
-        d(true);
+        setHasOptionsMenu(true);
         Log.d("ListFragment", "onCreateView: ");
-        m().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         reloadMain();
         setNavigationEnabled(true);
-        ((MainActivity) m()).setTopLevel(false);
-        // Runs on every call, before the cache check, so a listener cleared in g() is restored
-        // when the cached view is reused. Subclasses must create adapter in a(Bundle) first.
+        ((MainActivity) getActivity()).setTopLevel(false);
+        // Runs on every call, before the cache check, so a listener cleared in onDestroyView() is
+        // restored when the cached view is reused. Subclasses must create adapter in onCreate
+        // first.
         adapter.setListener(this);
         if (rootView != null) {
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
         recyclerView = rootView.findViewById(R.id.recycleList);
-        // The decoration and layout manager are created once per instance in a(Bundle). Because
+        // The decoration and layout manager are created once per instance in onCreate. Because
         // the view is cached, they are attached once.
         recyclerView.a(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
@@ -65,11 +66,11 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("ListFragment", "onCreate: ");
-        layoutManager = new LinearLayoutManager(m());
-        itemDecoration = new ae(m(),
+        layoutManager = new LinearLayoutManager(getActivity());
+        itemDecoration = new ae(getActivity(),
                 1
         );
 
@@ -79,8 +80,8 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
     }
 
     @Override
-    public void a(final Menu menu, final MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -99,17 +100,17 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
      * Home triggers a back press, then still falls through to super, whose result is returned.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             case android.R.id.home:
-               m().onBackPressed();
+               getActivity().onBackPressed();
                break ;
 
         }
 
 
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -125,7 +126,7 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
     @Override
     public void refreshContent() {
 
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (adapter != null) adapter.notifyDataSetChanged();
@@ -172,8 +173,8 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -201,8 +202,8 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("ListFragment", "onDestroyView: ");
         adapter.setListener(null);
     }
@@ -210,27 +211,27 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
 
 
     @Override
-    public void v() {
+    public void onResume() {
         Log.d("ListFragment", "onResume: ");
 
 
         // restorePending is static, so one newInstance call arms the scroll for whichever
         // ListFragment resumes next. Resetting it to true limits this to a single time.
         if(!restorePending){
-            scrollPosition = j().getInt("position",0);
+            scrollPosition = getArguments().getInt("position",0);
             recyclerView.getLayoutManager().e(scrollPosition);
             restorePending=true;
         }
         // Pending activity tasks run on every resume, after any scroll restore.
-        if(((MainActivity)m()).hasPendingTask()){
-            ((MainActivity)m()).runPendingTask();
+        if(((MainActivity)getActivity()).hasPendingTask()){
+            ((MainActivity)getActivity()).runPendingTask();
         }
 
-        super.v();
+        super.onResume();
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         Log.d("ListFragment", "onDestroy: ");
 
         adapter = null;
@@ -239,7 +240,7 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
         // Only the first call and the thread start are inside the try. The Glide instance is
         // taken here, while the fragment still has its context; the thread may run after detach.
         try {
-            final g_2 glide = g_2.a(l());
+            final g_2 glide = g_2.a(getContext());
             glide.h();
             new Thread(new Runnable() {
                 @Override
@@ -251,6 +252,6 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
 
         }
 
-        super.x();
+        super.onDestroy();
     }
 }

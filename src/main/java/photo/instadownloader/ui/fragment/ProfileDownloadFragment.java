@@ -41,8 +41,8 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
 
     private static String logTag2 = "ProfileDownloadFragment";
     /**
-     * Static, so it is shared by every instance. It is set in a(Bundle) and cleared in x(), and
-     * fetch results arriving while it is false are dropped.
+     * Static, so it is shared by every instance. It is set in onCreate and cleared in onDestroy(),
+     * and fetch results arriving while it is false are dropped.
      */
     public static boolean isActive = false;
     private j_2 requestManager;
@@ -59,13 +59,13 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * The profile travels as a Serializable argument under "profile", which a(Bundle) reads back.
+     * The profile travels as a Serializable argument under "profile", which onCreate reads back.
      */
     public static android.support.v4.app.Fragment newInstance(ProfileObject profile) {
         Bundle args = new Bundle();
         args.putSerializable("profile", profile);
         ProfileDownloadFragment fragment = new ProfileDownloadFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,20 +80,20 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
             // JPEG at quality 90. This needs a non-null bitmap, and the save item is enabled only
             // then.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            AppUtils.scanMediaFile(m(), media.getAbsolutePath());
-            showToast(a(R.string.save_media_noti_content_text));
+            AppUtils.scanMediaFile(getActivity(), media.getAbsolutePath());
+            showToast(getString(R.string.save_media_noti_content_text));
             fos.flush();
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
-            showToast(a(R.string.unable_to_save));
+            showToast(getString(R.string.unable_to_save));
         }
     }
 
     private void startDownload() {
         // With no network, the error view is shown and no fetch starts.
         if (!NetworkChecker.getInstance().isNetworkAvailable()) {
-            showToast(a(R.string.internet_error));
+            showToast(getString(R.string.internet_error));
             setProgressVisible(false);
             setErrorVisible(true);
         } else {
@@ -104,7 +104,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
                 public void onProfilePicReady(final String url) {
                     // The result is posted to the UI thread, and only while isActive is true.
                     if (isActive) {
-                        m().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadImage(url);
@@ -113,7 +113,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
                     }
                 }
             });
-            m().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             setErrorVisible(false);
             setProgressVisible(true);
             downloader.start();
@@ -127,7 +127,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
         if (AppUtils.isEmpty(url)) {
             setErrorVisible(true);
             setProgressVisible(false);
-            m().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
 
         } else {
 
@@ -145,7 +145,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
                     profileImage.setImageBitmap(bitmap);
                     setProgressVisible(false);
                     setErrorVisible(false);
-                    ProfileDownloadFragment.this.m().invalidateOptionsMenu();
+                    ProfileDownloadFragment.this.getActivity().invalidateOptionsMenu();
                 }
 
                 @Override
@@ -153,7 +153,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
                     super.a(e, errorDrawable);
                     setProgressVisible(false);
                     setErrorVisible(true);
-                    ProfileDownloadFragment.this.m().invalidateOptionsMenu();
+                    ProfileDownloadFragment.this.getActivity().invalidateOptionsMenu();
                 }
             });
         }
@@ -181,15 +181,15 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(logTag2, "onCreateView: ");
-        ((android.support.v7.app.AppCompatActivity) m()).g().a(m().getString(R.string.profile_pic_download));
-        d(true);
-        m().invalidateOptionsMenu();
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.profile_pic_download));
+        setHasOptionsMenu(true);
+        getActivity().invalidateOptionsMenu();
         reloadMain();
-        a(true);
-        m().invalidateOptionsMenu();
-        ((MainActivity) m()).setBottomNavVisible(false);
+        setMenuVisibility(true);
+        getActivity().invalidateOptionsMenu();
+        ((MainActivity) getActivity()).setBottomNavVisible(false);
         if (rootView != null) {
             return rootView;
         }
@@ -209,13 +209,13 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
                 if (bitmap == null) {
                     File profilePic = new File(profile.getProfilePicPath());
                     if (profilePic != null && profilePic.exists()) {
-                        requestManager.a(profilePic).a(new com.b.a.d.d.a.d[]{new BlurTransformation(m())}).a(profileImage);
+                        requestManager.a(profilePic).a(new com.b.a.d.d.a.d[]{new BlurTransformation(getActivity())}).a(profileImage);
                     }
                 } else {
                     setProgressVisible(false);
                     setErrorVisible(false);
                     requestManager.a(bitmap).a(R.drawable.ic_default_profile).d().a(profileImage);
-                    m().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                 }
             }
         });
@@ -227,56 +227,56 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(logTag2, "onCreate: ");
         isActive = true;
         requestManager = g_2.a(this);
-        Bundle args = j();
+        Bundle args = getArguments();
 
         // Without a "profile" argument, the screen leaves through a back press.
         if (args != null && args.getSerializable("profile") != null) {
             profile = (ProfileObject) args.getSerializable("profile");
         } else {
             showToast("Something goes wrong");
-            m().onBackPressed();
+            getActivity().onBackPressed();
         }
 
-        adView.setAdUnitId(a(R.string.admob_mopub_banner));
+        adView.setAdUnitId(getString(R.string.admob_mopub_banner));
         adView.setAdSize(com.google.android.gms.ads.AdSize.a);
 
     }
 
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Keeps the save item in step with the bitmap that saveImage needs.
         if (bitmap != null) {
             menu.findItem(R.id.action_save_profile_pic).setEnabled(true);
         } else {
             menu.findItem(R.id.action_save_profile_pic).setEnabled(false);
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_profile_download, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.action_save_profile_pic:
                 toggleMainDrawer();
                 saveImage();
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -295,19 +295,19 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Log.d(logTag2, "onActivityCreated: ");
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Drops the bitmap and detaches the fetcher's listener so a late result does not reach
         // this fragment.
         bitmap = null;
@@ -315,14 +315,14 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
         if (downloader != null)
             downloader.setListener(null);
         g_2.a(profileImage);
-        super.x();
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         // The error view doubles as a retry button.
         if (v == errorView) {
-            m().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             setProgressVisible(true);
             setErrorVisible(false);
             startDownload();

@@ -32,12 +32,12 @@ public class ProfileListFragment extends BaseGridFragment implements ProfileAdap
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("ProfileListFragment", "onCreateView: ");
-        d(true);
+        setHasOptionsMenu(true);
         reloadMain();
-        a(true);
-        ((MainActivity) m()).setBottomNavVisible(true);
+        setMenuVisibility(true);
+        ((MainActivity) getActivity()).setBottomNavVisible(true);
         // The view is built once and reused. Bottom navigation is made visible on every call
         // before that.
         if (rootView != null) {
@@ -85,7 +85,7 @@ public class ProfileListFragment extends BaseGridFragment implements ProfileAdap
         toggleMainDrawer();
         // A null profile or an empty name is rejected with an error toast, and nothing is opened.
         if (profile == null || AppUtils.isEmpty(profile.getProfileName())) {
-            showToast(a(R.string.error));
+            showToast(getString(R.string.error));
             return;
         }
         navigator.openFragment(ProfileDownloadFragment.newInstance(profile));
@@ -104,37 +104,37 @@ public class ProfileListFragment extends BaseGridFragment implements ProfileAdap
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("ProfileListFragment", "onActivityCreated: ");
-        // The adapter must already exist; a(Bundle) creates it. The listener is removed again in
-        // g().
+        // The adapter must already exist; onCreate creates it. The listener is removed again in
+        // onDestroyView().
         adapter.setListener(this);
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         adapter.setListener((ProfileAdapter.ProfileActionListener) null);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Created once per fragment and reused by the cached view.
-        layoutManager = new LinearLayoutManager(m());
-        itemDecoration = new ae(m(), 1);
-        adapter = new ProfileAdapter(m());
+        layoutManager = new LinearLayoutManager(getActivity());
+        itemDecoration = new ae(getActivity(), 1);
+        adapter = new ProfileAdapter(getActivity());
 
-        adView.setAdUnitId(a(R.string.admob_mopub_banner));
+        adView.setAdUnitId(getString(R.string.admob_mopub_banner));
         adView.setAdSize(com.google.android.gms.ads.AdSize.a);
 
     }
 
 
     @Override
-    public void x() {
+    public void onDestroy() {
         Log.d("ProfileListFragment", "onDestroy: ");
         // The adapter is cleared here, which is why refreshContent and showToast check it for
         // null.
@@ -142,6 +142,6 @@ public class ProfileListFragment extends BaseGridFragment implements ProfileAdap
         if (recyclerView != null)
             recyclerView.removeAllViews();
         recyclerView = null;
-        super.x();
+        super.onDestroy();
     }
 }

@@ -26,19 +26,19 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerList
     }
 
     /**
-     * The path is stored under "path" and read back in a(Bundle).
+     * The path is stored under "path" and read back in onCreate.
      */
     public static android.support.v4.app.Fragment newInstance(String videoPath) {
         Bundle args = new Bundle();
         args.putString("path", videoPath);
         VideoPlayerFragment fragment = new VideoPlayerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        a(false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setMenuVisibility(false);
         if (rootView != null) {
             return rootView;
         }
@@ -50,13 +50,13 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerList
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null)
             videoPath = args.getString("path");
 
-        adView.setAdUnitId(a(R.string.admob_mopub_banner));
+        adView.setAdUnitId(getString(R.string.admob_mopub_banner));
         adView.setAdSize(com.google.android.gms.ads.AdSize.a);
 
     }
@@ -132,8 +132,8 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerList
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The callback is set before the source, so events raised while loading reach this
         // fragment. The path is turned into a file Uri, so it must name a local file.
         videoPlayer.setCallback(this);
@@ -141,22 +141,22 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerList
     }
 
     @Override
-    public void g() {
-        super.g();
-        // Detached here and attached again in d().
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Detached here and attached again in onActivityCreated().
         videoPlayer.setCallback(null);
     }
 
     @Override
-    public void w() {
-        super.w();
-        // Playback pauses whenever w() runs.
+    public void onPause() {
+        super.onPause();
+        // Playback pauses whenever onPause() runs.
         videoPlayer.pause();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         // The player's child views are removed before it is released.
         videoPlayer.removeAllViews();
         videoPlayer.release();
