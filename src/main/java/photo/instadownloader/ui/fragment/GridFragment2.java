@@ -65,7 +65,7 @@ public class GridFragment2 extends android.support.v4.app.Fragment {
 
                 // When getActivity() is null or reports finishing, the result is dropped without
                 // touching the adapter.
-                if (GridFragment2.this == null || getActivity() == null || getActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing())
                     return;
 
                 adapter.notifyDataSetChanged();
