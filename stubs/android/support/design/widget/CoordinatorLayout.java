@@ -1,6 +1,6 @@
 // Stand-in for the design library's CoordinatorLayout (android.support.design.widget
 // .CoordinatorLayout), built on android.widget.FrameLayout: children lay out as in a FrameLayout,
-// and a child's behaviour (a_2, on its LayoutParams) hears the framework nested scrolling that the
+// and a child's Behavior (on its LayoutParams) hears the framework nested scrolling that the
 // descendants dispatch, its own layout, and changes and removal of the children it depends on.
 package android.support.design.widget;
 
@@ -20,77 +20,65 @@ import java.util.HashMap;
 public class CoordinatorLayout extends FrameLayout {
 
     /** A child's behaviour. Every method has the library's neutral default. */
-    public static class a_2<V extends View> {
-        public a_2() {
+    public static class Behavior<V extends View> {
+        public Behavior() {
         }
 
-        public a_2(Context context, AttributeSet attrs) {
+        public Behavior(Context context, AttributeSet attrs) {
         }
 
-        /** layoutDependsOn */
-        public boolean a(CoordinatorLayout parent, V child, View dependency) {
+        public boolean layoutDependsOn(CoordinatorLayout parent, V child, View dependency) {
             return false;
         }
 
-        /** onDependentViewChanged */
-        public boolean b(CoordinatorLayout parent, V child, View dependency) {
+        public boolean onDependentViewChanged(CoordinatorLayout parent, V child, View dependency) {
             return false;
         }
 
-        /** onDependentViewRemoved */
-        public void d(CoordinatorLayout parent, V child, View dependency) {
+        public void onDependentViewRemoved(CoordinatorLayout parent, V child, View dependency) {
         }
 
-        /** onLayoutChild: true when the behaviour laid the child out itself. */
-        public boolean a(CoordinatorLayout parent, V child, int layoutDirection) {
+        /** True when the behaviour laid the child out itself. */
+        public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
             return false;
         }
 
-        /** onStartNestedScroll */
-        public boolean a(CoordinatorLayout parent, V child, View directTargetChild, View target, int nestedScrollAxes) {
+        public boolean onStartNestedScroll(CoordinatorLayout parent, V child, View directTargetChild, View target, int nestedScrollAxes) {
             return false;
         }
 
-        /** onNestedScrollAccepted */
-        public void b(CoordinatorLayout parent, V child, View directTargetChild, View target, int nestedScrollAxes) {
+        public void onNestedScrollAccepted(CoordinatorLayout parent, V child, View directTargetChild, View target, int nestedScrollAxes) {
         }
 
-        /** onNestedPreScroll */
-        public void a(CoordinatorLayout parent, V child, View target, int dx, int dy, int[] consumed) {
+        public void onNestedPreScroll(CoordinatorLayout parent, V child, View target, int dx, int dy, int[] consumed) {
         }
 
-        /** onNestedScroll */
-        public void a(CoordinatorLayout parent, V child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        public void onNestedScroll(CoordinatorLayout parent, V child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         }
 
-        /** onNestedPreFling */
-        public boolean a(CoordinatorLayout parent, V child, View target, float velocityX, float velocityY) {
+        public boolean onNestedPreFling(CoordinatorLayout parent, V child, View target, float velocityX, float velocityY) {
             return false;
         }
 
-        /** onNestedFling */
-        public boolean a(CoordinatorLayout parent, V child, View target, float velocityX, float velocityY, boolean consumed) {
+        public boolean onNestedFling(CoordinatorLayout parent, V child, View target, float velocityX, float velocityY, boolean consumed) {
             return false;
         }
 
-        /** onStopNestedScroll */
-        public void c(CoordinatorLayout parent, V child, View target) {
+        public void onStopNestedScroll(CoordinatorLayout parent, V child, View target) {
         }
 
-        /** onSaveInstanceState */
-        public Parcelable b(CoordinatorLayout parent, V child) {
+        public Parcelable onSaveInstanceState(CoordinatorLayout parent, V child) {
             return View.BaseSavedState.EMPTY_STATE;
         }
 
-        /** onApplyWindowInsets */
-        public x a(CoordinatorLayout parent, V child, x insets) {
+        public x onApplyWindowInsets(CoordinatorLayout parent, V child, x insets) {
             return insets;
         }
     }
 
     /** FrameLayout params with a behaviour, from setBehavior or the layout_behavior attribute. */
     public static class LayoutParams extends FrameLayout.LayoutParams {
-        private a_2 behavior;
+        private Behavior behavior;
 
         public LayoutParams(int width, int height) {
             super(width, height);
@@ -107,7 +95,7 @@ public class CoordinatorLayout extends FrameLayout {
                     String name = attrs.getAttributeValue(i);
                     if (name.startsWith(".")) name = context.getPackageName() + name;
                     try {
-                        behavior = (a_2) Class.forName(name, true, context.getClassLoader())
+                        behavior = (Behavior) Class.forName(name, true, context.getClassLoader())
                                 .getConstructor(Context.class, AttributeSet.class).newInstance(context, attrs);
                     } catch (ReflectiveOperationException e) {
                         throw new RuntimeException("Could not create behaviour " + name, e);
@@ -116,11 +104,11 @@ public class CoordinatorLayout extends FrameLayout {
             }
         }
 
-        public void setBehavior(a_2 behavior) {
+        public void setBehavior(Behavior behavior) {
             this.behavior = behavior;
         }
 
-        public a_2 getBehavior() {
+        public Behavior getBehavior() {
             return behavior;
         }
     }
@@ -140,7 +128,7 @@ public class CoordinatorLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    private static a_2 behaviorOf(View child) {
+    private static Behavior behaviorOf(View child) {
         ViewGroup.LayoutParams lp = child.getLayoutParams();
         return lp instanceof LayoutParams ? ((LayoutParams) lp).behavior : null;
     }
@@ -150,8 +138,8 @@ public class CoordinatorLayout extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            a_2 b = behaviorOf(child);
-            if (b != null) b.a(this, child, getLayoutDirection());
+            Behavior b = behaviorOf(child);
+            if (b != null) b.onLayoutChild(this, child, getLayoutDirection());
         }
         // A child whose bounds are new (just added) or moved is a changed dependency.
         for (int i = 0; i < getChildCount(); i++) {
@@ -160,8 +148,8 @@ public class CoordinatorLayout extends FrameLayout {
             if (bounds.equals(lastBounds.put(dependency, bounds))) continue;
             for (int j = 0; j < getChildCount(); j++) {
                 View child = getChildAt(j);
-                a_2 b = behaviorOf(child);
-                if (child != dependency && b != null && b.a(this, child, dependency)) b.b(this, child, dependency);
+                Behavior b = behaviorOf(child);
+                if (child != dependency && b != null && b.layoutDependsOn(this, child, dependency)) b.onDependentViewChanged(this, child, dependency);
             }
         }
     }
@@ -173,8 +161,8 @@ public class CoordinatorLayout extends FrameLayout {
         accepted.remove(removed);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            a_2 b = behaviorOf(child);
-            if (b != null && b.a(this, child, removed)) b.d(this, child, removed);
+            Behavior b = behaviorOf(child);
+            if (b != null && b.layoutDependsOn(this, child, removed)) b.onDependentViewRemoved(this, child, removed);
         }
     }
 
@@ -183,8 +171,8 @@ public class CoordinatorLayout extends FrameLayout {
         accepted.clear();
         for (int i = 0; i < getChildCount(); i++) {
             View c = getChildAt(i);
-            a_2 b = behaviorOf(c);
-            if (b != null && b.a(this, c, child, target, axes)) accepted.add(c);
+            Behavior b = behaviorOf(c);
+            if (b != null && b.onStartNestedScroll(this, c, child, target, axes)) accepted.add(c);
         }
         return !accepted.isEmpty();
     }
@@ -193,8 +181,8 @@ public class CoordinatorLayout extends FrameLayout {
     public void onNestedScrollAccepted(View child, View target, int axes) {
         super.onNestedScrollAccepted(child, target, axes);
         for (View c : accepted) {
-            a_2 b = behaviorOf(c);
-            if (b != null) b.b(this, c, child, target, axes);
+            Behavior b = behaviorOf(c);
+            if (b != null) b.onNestedScrollAccepted(this, c, child, target, axes);
         }
     }
 
@@ -204,10 +192,10 @@ public class CoordinatorLayout extends FrameLayout {
         int cx = 0, cy = 0;
         int[] part = new int[2];
         for (View c : accepted) {
-            a_2 b = behaviorOf(c);
+            Behavior b = behaviorOf(c);
             if (b == null) continue;
             part[0] = part[1] = 0;
-            b.a(this, c, target, dx, dy, part);
+            b.onNestedPreScroll(this, c, target, dx, dy, part);
             cx = dx > 0 ? Math.max(cx, part[0]) : Math.min(cx, part[0]);
             cy = dy > 0 ? Math.max(cy, part[1]) : Math.min(cy, part[1]);
         }
@@ -218,8 +206,8 @@ public class CoordinatorLayout extends FrameLayout {
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         for (View c : accepted) {
-            a_2 b = behaviorOf(c);
-            if (b != null) b.a(this, c, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+            Behavior b = behaviorOf(c);
+            if (b != null) b.onNestedScroll(this, c, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         }
     }
 
@@ -227,8 +215,8 @@ public class CoordinatorLayout extends FrameLayout {
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
         boolean handled = false;
         for (View c : accepted) {
-            a_2 b = behaviorOf(c);
-            if (b != null) handled |= b.a(this, c, target, velocityX, velocityY);
+            Behavior b = behaviorOf(c);
+            if (b != null) handled |= b.onNestedPreFling(this, c, target, velocityX, velocityY);
         }
         return handled;
     }
@@ -237,8 +225,8 @@ public class CoordinatorLayout extends FrameLayout {
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
         boolean handled = false;
         for (View c : accepted) {
-            a_2 b = behaviorOf(c);
-            if (b != null) handled |= b.a(this, c, target, velocityX, velocityY, consumed);
+            Behavior b = behaviorOf(c);
+            if (b != null) handled |= b.onNestedFling(this, c, target, velocityX, velocityY, consumed);
         }
         return handled;
     }
@@ -246,8 +234,8 @@ public class CoordinatorLayout extends FrameLayout {
     @Override
     public void onStopNestedScroll(View target) {
         for (View c : accepted) {
-            a_2 b = behaviorOf(c);
-            if (b != null) b.c(this, c, target);
+            Behavior b = behaviorOf(c);
+            if (b != null) b.onStopNestedScroll(this, c, target);
         }
         accepted.clear();
         super.onStopNestedScroll(target);

@@ -35,7 +35,7 @@ public class BottomBarTest extends OnDevice {
         for (String[] elevation : elevations) {
             AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@id/bottomNavigation")
                     .addAttribute(android.R.attr.elevation, elevation[0]).build();
-            new BottomNavigationBehavior<View>(front(), attrs).a(coordinator, bar(), View.LAYOUT_DIRECTION_LTR);
+            new BottomNavigationBehavior<View>(front(), attrs).onLayoutChild(coordinator, bar(), View.LAYOUT_DIRECTION_LTR);
             assertEquals(elevation[0], Integer.parseInt(elevation[1]) * dp, bar().getElevation(), 0);
         }
     }

@@ -185,7 +185,7 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, V child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, V child, View dependency) {
         snackbarCallback.onSnackbarChanged(parent, dependency, child);
         // Only snackbar dependencies report true, though the callback runs for every dependency.
         return dependency instanceof Snackbar.SnackbarLayout;
@@ -199,8 +199,8 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, V child, int layoutDirection) {
-        final boolean superValue = super.a(parent, child, layoutDirection);
+    public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
+        final boolean superValue = super.onLayoutChild(parent, child, layoutDirection);
         // Runs until a content view is found. If the lookup returns null, it is retried on the
         // next layout pass.
         if(contentView == null && childId != -1){
@@ -216,15 +216,15 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
     }
 
     @Override
-    public void d(CoordinatorLayout parent, V child, View dependency) {
+    public void onDependentViewRemoved(CoordinatorLayout parent, V child, View dependency) {
         updateForSnackbar(dependency, child, true);
-        super.d(parent, child, dependency);
+        super.onDependentViewRemoved(parent, child, dependency);
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, V child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, V child, View dependency) {
         updateForSnackbar(dependency, child, false);
-        return super.b(parent, child, dependency);
+        return super.onDependentViewChanged(parent, child, dependency);
     }
 
 

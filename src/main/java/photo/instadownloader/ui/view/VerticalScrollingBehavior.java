@@ -11,7 +11,7 @@ import android.view.View;
  * The CoordinatorLayout behavior for a childView that scroll vertically and
  * react to scrolling on directional events
  */
-public abstract class VerticalScrollingBehavior<V extends View> extends CoordinatorLayout.a_2<V> {
+public abstract class VerticalScrollingBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
 
     /**
      * Running totals since the last direction change. A total resets to 0 when a new delta has the
@@ -36,15 +36,15 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     }
 
     @Override
-    public x a(CoordinatorLayout coordinatorLayout, V child, x insets) {
-        return super.a(coordinatorLayout, child, insets);
+    public x onApplyWindowInsets(CoordinatorLayout coordinatorLayout, V child, x insets) {
+        return super.onApplyWindowInsets(coordinatorLayout, child, insets);
     }
 
     public abstract void onDirectionalScroll(CoordinatorLayout coordinatorLayout, V childView, int direction, int dyConsumed, int dyUnconsumed);
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, V view, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, view, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, V view, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, view, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         if (dyUnconsumed > 0 && scrollY < 0) {
             scrollY = 0;
             scrollDirection = 1;
@@ -60,8 +60,8 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, V view, View target, int dx, int dy, int[] consumed) {
-        super.a(coordinatorLayout, view, target, dx, dy, consumed);
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, V view, View target, int dx, int dy, int[] consumed) {
+        super.onNestedPreScroll(coordinatorLayout, view, target, dx, dy, consumed);
         if (dy > 0 && scrollYNested < 0) {
             scrollYNested = 0;
             nestedScrollDirection = 1;
@@ -77,37 +77,37 @@ public abstract class VerticalScrollingBehavior<V extends View> extends Coordina
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, V view, View target, float velocityX, float velocityY) {
-        return super.a(coordinatorLayout, view, target, velocityX, velocityY);
+    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, V view, View target, float velocityX, float velocityY) {
+        return super.onNestedPreFling(coordinatorLayout, view, target, velocityX, velocityY);
     }
 
     protected abstract boolean onDirectionalFling(CoordinatorLayout coordinatorLayout, V view, View target, float velocityX, float velocityY, int direction);
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, V view, View target, float velocityX, float velocityY, boolean consumed) {
-        super.a(coordinatorLayout, view, target, velocityX, velocityY, consumed);
+    public boolean onNestedFling(CoordinatorLayout coordinatorLayout, V view, View target, float velocityX, float velocityY, boolean consumed) {
+        super.onNestedFling(coordinatorLayout, view, target, velocityX, velocityY, consumed);
         // A vertical velocity of exactly 0 counts as direction -1.
         nestedScrollDirection = velocityY > 0 ? 1 : -1;
         return onDirectionalFling(coordinatorLayout, view, target, velocityX, velocityY, nestedScrollDirection);
     }
 
     @Override
-    public void b(CoordinatorLayout coordinatorLayout, V view, View directTargetChild, View target, int nestedScrollAxes) {
-        super.b(coordinatorLayout, view, directTargetChild, target, nestedScrollAxes);
+    public void onNestedScrollAccepted(CoordinatorLayout coordinatorLayout, V view, View directTargetChild, View target, int nestedScrollAxes) {
+        super.onNestedScrollAccepted(coordinatorLayout, view, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
-    public Parcelable b(CoordinatorLayout parent, V child) {
-        return super.b(parent, child);
+    public Parcelable onSaveInstanceState(CoordinatorLayout parent, V child) {
+        return super.onSaveInstanceState(parent, child);
     }
 
     @Override
-    public void c(CoordinatorLayout coordinatorLayout, V directTargetChild, View target) {
-        super.c(coordinatorLayout, directTargetChild, target);
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, V directTargetChild, View target) {
+        super.onStopNestedScroll(coordinatorLayout, directTargetChild, target);
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
         // Accepts a nested scroll only when the vertical axis bit is set.
         return (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0;
     }

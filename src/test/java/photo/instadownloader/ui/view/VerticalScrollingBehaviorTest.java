@@ -38,7 +38,7 @@ public class VerticalScrollingBehaviorTest {
     @Test
     public void preScrollDirectionChangesOnlyWhenTheSignReverses() {
         for (int dy : new int[]{10, -5, -5, 3}) {
-            behavior.a(null, null, null, 0, dy, new int[2]);
+            behavior.onNestedPreScroll(null, null, null, 0, dy, new int[2]);
         }
         assertEquals(List.of(0, -1, -1, 1), directions);
     }
@@ -46,21 +46,21 @@ public class VerticalScrollingBehaviorTest {
     @Test
     public void scrollPassesTheTotalSinceTheLastReversal() {
         for (int dy : new int[]{-4, 6, 6}) {
-            behavior.a(null, null, null, 0, 0, 0, dy);
+            behavior.onNestedScroll(null, null, null, 0, 0, 0, dy);
         }
         assertEquals(List.of(-4, 1006, 1012), directions);
     }
 
     @Test
     public void flingDirectionFollowsTheVelocity() {
-        behavior.a(null, null, null, 0f, 300f, false);
-        behavior.a(null, null, null, 0f, 0f, false);
+        behavior.onNestedFling(null, null, null, 0f, 300f, false);
+        behavior.onNestedFling(null, null, null, 0f, 0f, false);
         assertEquals(List.of(1, -1), directions);
     }
 
     @Test
     public void acceptsOnlyVerticalNestedScrolls() {
-        assertTrue(behavior.a(null, null, null, null, View.SCROLL_AXIS_VERTICAL));
-        assertFalse(behavior.a(null, null, null, null, View.SCROLL_AXIS_HORIZONTAL));
+        assertTrue(behavior.onStartNestedScroll(null, null, null, null, View.SCROLL_AXIS_VERTICAL));
+        assertFalse(behavior.onStartNestedScroll(null, null, null, null, View.SCROLL_AXIS_HORIZONTAL));
     }
 }
