@@ -7,7 +7,7 @@ package android.support.design.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Parcelable;
-import android.support.v4.view.x;
+import android.support.v4.view.WindowInsetsCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +71,7 @@ public class CoordinatorLayout extends FrameLayout {
             return View.BaseSavedState.EMPTY_STATE;
         }
 
-        public x onApplyWindowInsets(CoordinatorLayout parent, V child, x insets) {
+        public WindowInsetsCompat onApplyWindowInsets(CoordinatorLayout parent, V child, WindowInsetsCompat insets) {
             return insets;
         }
     }

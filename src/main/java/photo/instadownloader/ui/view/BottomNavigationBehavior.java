@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.q;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -31,8 +31,8 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
     private final SnackbarCallback snackbarCallback;
     private ViewGroup contentView;
 
-    private static final Interpolator interpolator = new android.support.v4.view.b.c();
-    private t translationAnimator;
+    private static final Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
+    private ViewPropertyAnimatorCompat translationAnimator;
 
     private boolean hidden = false;
 
@@ -58,7 +58,7 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
                 final int childHeight = child.getMeasuredHeight();
                 // The bottom margin is the child's measured height minus this value. For example,
                 // 56 and 20 give a 36 px margin.
-                final int cofTranslation = (int) q.l(child);
+                final int cofTranslation = (int) ViewCompat.getTranslationY(child);
                 ((ViewGroup.MarginLayoutParams) snackbar.getLayoutParams()).bottomMargin = childHeight - cofTranslation;
 
                 // Reorders the child after the snackbar so that the child is drawn on top.
@@ -150,8 +150,8 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
             behaviorEnabled = enabled;
             // Once translated becomes true it is never cleared, so every later snackbar call takes
             // the second branch.
-            if(!translated && q.h(child) != 0.0F){
-                q.a(child, 0.0F);
+            if(!translated && ViewCompat.getTranslationY(child) != 0.0F){
+                ViewCompat.setTranslationY(child, 0.0F);
                 hidden = false;
                 translated = true;
             } else if (translated) {
@@ -166,17 +166,17 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
      */
     private void ensureTranslationAnimator(V child) {
         if (translationAnimator == null) {
-            translationAnimator = q.k(child);
-            translationAnimator.a(100L);
-            translationAnimator.a(interpolator);
+            translationAnimator = ViewCompat.animate(child);
+            translationAnimator.setDuration(100L);
+            translationAnimator.setInterpolator(interpolator);
         } else {
-            translationAnimator.b();
+            translationAnimator.cancel();
         }
     }
 
     private void animateTranslation(V child, int ty) {
         ensureTranslationAnimator(child);
-        translationAnimator.b((float) ty).c();
+        translationAnimator.translationY((float) ty).start();
     }
 
     @Override
@@ -236,6 +236,6 @@ public final class BottomNavigationBehavior<V extends View> extends VerticalScro
 
     private void applyElevation(){
         if(contentView != null)
-            q.b((View) contentView, (float) elevation);
+            ViewCompat.setElevation((View) contentView, (float) elevation);
     }
 }
