@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v4.app.x;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import photo.instadownloader.R;
@@ -42,7 +42,7 @@ public class DownloadService extends IntentService {
         Intent completionMessage = new Intent("photo.instadownloader.service.downloadstuff");
         completionMessage.putExtra("download_action", "download_complete");
         completionMessage.putExtra("downloadId", downloadId);
-        c.a(this).a(completionMessage);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(completionMessage);
         cancelNotification();
     }
 
@@ -93,7 +93,7 @@ public class DownloadService extends IntentService {
         if (pendingCount <= 0) {
             Intent completionMessage = new Intent("photo.instadownloader.service.downloadstuff");
             completionMessage.putExtra("download_action", "download_task_done");
-            c.a(this).a(completionMessage);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(completionMessage);
         }
 
     }
@@ -120,7 +120,7 @@ public class DownloadService extends IntentService {
         Intent errorMessage = new Intent("photo.instadownloader.service.downloadstuff");
         errorMessage.putExtra("download_action", "error");
         errorMessage.putExtra("error_url", url);
-        c.a(this).a(errorMessage);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(errorMessage);
         cancelNotification();
     }
 

@@ -14,7 +14,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.x;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import photo.instadownloader.R;
@@ -40,7 +40,7 @@ public class StickeyDownloadService extends Service {
     private ClipboardManager.OnPrimaryClipChangedListener clipListener;
     private NotificationManager notificationManager;
     private InstaDbHelper mediaDownloader;
-    private c localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private SharedPreferences mPreferences;
     private DownloadCompleteListener uiCallback;
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
@@ -106,10 +106,10 @@ public class StickeyDownloadService extends Service {
         // Registered in onCreate and removed in onDestroy, so one listener is active per service
         // instance.
         registerClipboardListener(this);
-        localBroadcastManager = c.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter("photo.instadownloader.service.downloadstuff");
         filter.addAction("photo.instadownloader.ui.destroy");
-        localBroadcastManager.a(downloadReceiver, filter);
+        localBroadcastManager.registerReceiver(downloadReceiver, filter);
         mediaDownloader = new InstaDbHelper(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         showForegroundNotification();
@@ -148,7 +148,7 @@ public class StickeyDownloadService extends Service {
         super.onDestroy();
         if (clipListener != null)
             clipboardManager.removePrimaryClipChangedListener(clipListener);
-        localBroadcastManager.a(downloadReceiver);
+        localBroadcastManager.unregisterReceiver(downloadReceiver);
     }
 
     @Override

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the support library's local broadcast manager (android.support.v4.content.c), built
- * on the framework IntentFilter and a main-looper Handler. Broadcasts stay inside the process and
- * reach only receivers whose filter matches, on the main thread.
+ * Stand-in for the support library's LocalBroadcastManager
+ * (android.support.v4.content.LocalBroadcastManager), built on the framework IntentFilter and a
+ * main-looper Handler. Broadcasts stay inside the process and reach only receivers whose filter
+ * matches, on the main thread.
  */
 package android.support.v4.content;
 
@@ -15,9 +16,9 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class c {
+public final class LocalBroadcastManager {
 
-    private static c instance;
+    private static LocalBroadcastManager instance;
 
     private final Context appContext;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -33,32 +34,32 @@ public final class c {
         }
     }
 
-    private c(Context appContext) {
+    private LocalBroadcastManager(Context appContext) {
         this.appContext = appContext;
     }
 
     /** The one instance for the application. */
-    public static synchronized c a(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context appContext = context.getApplicationContext();
         if (appContext == null) {
             appContext = context;
         }
         // A new application (as in a fresh test) gets a fresh manager.
         if (instance == null || instance.appContext != appContext) {
-            instance = new c(appContext);
+            instance = new LocalBroadcastManager(appContext);
         }
         return instance;
     }
 
     /** Registers a receiver for the intents its filter matches. */
-    public void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         synchronized (registrations) {
             registrations.add(new Registration(receiver, filter));
         }
     }
 
     /** Unregisters every registration of the receiver. */
-    public void a(BroadcastReceiver receiver) {
+    public void unregisterReceiver(BroadcastReceiver receiver) {
         synchronized (registrations) {
             for (int i = registrations.size() - 1; i >= 0; i--) {
                 if (registrations.get(i).receiver == receiver) {
@@ -69,7 +70,7 @@ public final class c {
     }
 
     /** Sends the intent to the matching receivers; true when at least one matched. */
-    public boolean a(final Intent intent) {
+    public boolean sendBroadcast(final Intent intent) {
         String type = intent.resolveTypeIfNeeded(appContext.getContentResolver());
         List<Registration> matched = new ArrayList<>();
         synchronized (registrations) {
