@@ -3,7 +3,7 @@ package photo.instadownloader.services;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -128,11 +128,11 @@ public class DownloadService extends IntentService {
         cancelNotification();
     }
 
-    private x.b createNotificationBuilder() {
-        x.b mBuilder =
-                new x.b(this);
+    private NotificationCompat.Builder createNotificationBuilder() {
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this);
 
-        mBuilder.a(R.drawable.ic_notification);
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
         return mBuilder;
     }
     /**
@@ -144,12 +144,12 @@ public class DownloadService extends IntentService {
 
     public void showCheckingNotification() {
 
-        x.b mBuilder = createNotificationBuilder();
+        NotificationCompat.Builder mBuilder = createNotificationBuilder();
         // Indeterminate progress while the URL is being checked
-        mBuilder.a(0, 0, true);
-        mBuilder.a(getString(R.string.checking_media_url));
-        mBuilder.b(pendingCount + " " + getResources().getString(R.string.item_remaining));
-        notificationManager.notify(notificationId, mBuilder.a());
+        mBuilder.setProgress(0, 0, true);
+        mBuilder.setContentTitle(getString(R.string.checking_media_url));
+        mBuilder.setContentText(pendingCount + " " + getResources().getString(R.string.item_remaining));
+        notificationManager.notify(notificationId, mBuilder.build());
 
     }
 
@@ -157,25 +157,25 @@ public class DownloadService extends IntentService {
                                          boolean isVideo, int _progressCount,
                                          int _totalCount) {
 
-        x.b mBuilder = createNotificationBuilder();
+        NotificationCompat.Builder mBuilder = createNotificationBuilder();
 
         if (isAlbum && isVideo) {
-            mBuilder.a(getResources().getString(R.string.downloading)+" " + getResources().getString(R.string.album));
-            mBuilder.b(pendingCount + " " + getResources().getString(R.string.item_remaining)).b(_progressCount + 1);
+            mBuilder.setContentTitle(getResources().getString(R.string.downloading)+" " + getResources().getString(R.string.album));
+            mBuilder.setContentText(pendingCount + " " + getResources().getString(R.string.item_remaining)).setNumber(_progressCount + 1);
 
         } else if (isAlbum && !isVideo) {
-            mBuilder.a(getResources().getString(R.string.downloading)+" " + getResources().getString(R.string.album));
-            mBuilder.b(pendingCount + " " + getResources().getString(R.string.item_remaining)).b(_progressCount + 1);
+            mBuilder.setContentTitle(getResources().getString(R.string.downloading)+" " + getResources().getString(R.string.album));
+            mBuilder.setContentText(pendingCount + " " + getResources().getString(R.string.item_remaining)).setNumber(_progressCount + 1);
 
         } else if (!isAlbum && isVideo) {
-            mBuilder.a(getResources().getString(R.string.downloading)+" " + getResources().getString(R.string.video));
-            mBuilder.b(pendingCount + " " + getResources().getString(R.string.item_remaining));
+            mBuilder.setContentTitle(getResources().getString(R.string.downloading)+" " + getResources().getString(R.string.video));
+            mBuilder.setContentText(pendingCount + " " + getResources().getString(R.string.item_remaining));
         } else if (!isAlbum && !isVideo) {
-            mBuilder.a(getResources().getString(R.string.downloading)+" " + getResources().getString(R.string.image));
-            mBuilder.b(pendingCount + " " + getResources().getString(R.string.item_remaining));
+            mBuilder.setContentTitle(getResources().getString(R.string.downloading)+" " + getResources().getString(R.string.image));
+            mBuilder.setContentText(pendingCount + " " + getResources().getString(R.string.item_remaining));
         }
-        mBuilder.a(100, perc, false);
-        notificationManager.notify(notificationId, mBuilder.a());
+        mBuilder.setProgress(100, perc, false);
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
 

@@ -13,7 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -205,22 +205,22 @@ public class StickeyDownloadService extends Service {
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private x.b createForegroundBuilder() {
-        x.b mBuilder =
-                new x.b(this)
-                        .a(R.drawable.ic_notification)
-                        .d(1)
-                        .a(0L)
-                        .a(getResources().getString(R.string.app_name));
+    private NotificationCompat.Builder createForegroundBuilder() {
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setPriority(1)
+                        .setWhen(0L)
+                        .setContentTitle(getResources().getString(R.string.app_name));
         return mBuilder;
     }
 
     public void showForegroundNotification() {
-        x.b mBuilder = createForegroundBuilder();
-        mBuilder.b("Press \"Copy Share Url\" in Instagram's Post Options");
-        mBuilder.a(createContentIntent());
+        NotificationCompat.Builder mBuilder = createForegroundBuilder();
+        mBuilder.setContentText("Press \"Copy Share Url\" in Instagram's Post Options");
+        mBuilder.setContentIntent(createContentIntent());
         // Id 101 is shared with showSaveNotification, so both update the same notification.
-        startForeground(101, mBuilder.a());
+        startForeground(101, mBuilder.build());
     }
 
     public void showErrorNotification(String errorurl) {
@@ -236,19 +236,19 @@ public class StickeyDownloadService extends Service {
         PendingIntent intent = PendingIntent.getService(this, errorNotificationId,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        x.b mBuilder =
-                new x.b(this)
-                        .a(R.drawable.ic_notification)
-                        .a(getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.error))
-                        .b(getString(R.string.unable_to_download))
-                        .c(getString(R.string.tap_to_retry))
-                        .d(getString(R.string.unable_to_download))
-                        .d(2)
-                        .a(0L)
-                        .a(true)
-                        .a(intent);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.error))
+                        .setContentText(getString(R.string.unable_to_download))
+                        .setSubText(getString(R.string.tap_to_retry))
+                        .setTicker(getString(R.string.unable_to_download))
+                        .setPriority(2)
+                        .setWhen(0L)
+                        .setAutoCancel(true)
+                        .setContentIntent(intent);
 
-        notificationManager.notify(errorNotificationId, mBuilder.a());
+        notificationManager.notify(errorNotificationId, mBuilder.build());
 
     }
 
@@ -260,9 +260,9 @@ public class StickeyDownloadService extends Service {
     }
 
     public void showSaveNotification(boolean playSound, int pendingCount, boolean ongoing) {
-        x.b mBuilder = createForegroundBuilder();
-        mBuilder.b(pendingCount + " " + getResources().getString(R.string.save_media_noti_content_text));
-        mBuilder.a(createContentIntent());
+        NotificationCompat.Builder mBuilder = createForegroundBuilder();
+        mBuilder.setContentText(pendingCount + " " + getResources().getString(R.string.save_media_noti_content_text));
+        mBuilder.setContentIntent(createContentIntent());
 
         if (playSound) {
             // A throwaway Notification, used only to combine the DEFAULT_SOUND and DEFAULT_VIBRATE
@@ -275,21 +275,21 @@ public class StickeyDownloadService extends Service {
             if (mPreferences.getBoolean("notificationVibrate", true)) {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             } else {
-                mBuilder.a(new long[]{0L});
+                mBuilder.setVibrate(new long[]{0L});
             }
 
-            mBuilder.c(notification.defaults);
+            mBuilder.setDefaults(notification.defaults);
         }
 
-        mBuilder.d(pendingCount + " " + getResources().getString(R.string.save_media_noti_content_text));
+        mBuilder.setTicker(pendingCount + " " + getResources().getString(R.string.save_media_noti_content_text));
 
         // When runAlways is off and MainActivity.l is false, the notification is posted without
         // making the service foreground.
         if (!mPreferences.getBoolean("runAlways", true) &&
                 !MainActivity.l) {
-            notificationManager.notify(101, mBuilder.a());
+            notificationManager.notify(101, mBuilder.build());
         } else {
-            startForeground(101, mBuilder.a());
+            startForeground(101, mBuilder.build());
         }
 
     }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the support library's notification compat class (android.support.v4.app.x) and its
- * builder x.b, built on android.app.Notification.Builder. From SDK 26 on, notifications go to one
- * channel ("downloads") that the builder's constructor creates.
+ * Stand-in for the support library's NotificationCompat (android.support.v4.app.NotificationCompat)
+ * and its NotificationCompat.Builder, built on android.app.Notification.Builder. From SDK 26 on,
+ * notifications go to one channel ("downloads") that the builder's constructor creates.
  */
 package android.support.v4.app;
 
@@ -12,14 +12,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 
-public class x {
+public class NotificationCompat {
 
     public static final String CHANNEL_ID = "downloads";
 
-    public static class b {
+    public static class Builder {
         private final Notification.Builder builder;
 
-        public b(Context context) {
+        public Builder(Context context) {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager manager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -33,86 +33,73 @@ public class x {
             }
         }
 
-        /** Small icon. */
-        public b a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** Content title. */
-        public b a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** Content text. */
-        public b b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** Sub text. */
-        public b c(CharSequence subText) {
+        public Builder setSubText(CharSequence subText) {
             builder.setSubText(subText);
             return this;
         }
 
-        /** Ticker. */
-        public b d(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             builder.setTicker(ticker);
             return this;
         }
 
-        /** Progress. */
-        public b a(int max, int progress, boolean indeterminate) {
+        public Builder setProgress(int max, int progress, boolean indeterminate) {
             builder.setProgress(max, progress, indeterminate);
             return this;
         }
 
-        /** Number. */
-        public b b(int number) {
+        public Builder setNumber(int number) {
             builder.setNumber(number);
             return this;
         }
 
         /** Defaults (sound, vibrate, ...). */
-        public b c(int defaults) {
+        public Builder setDefaults(int defaults) {
             builder.setDefaults(defaults);
             return this;
         }
 
-        /** Priority. */
-        public b d(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** When. */
-        public b a(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             return this;
         }
 
-        /** Auto cancel. */
-        public b a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** Vibration pattern. */
-        public b a(long[] pattern) {
+        public Builder setVibrate(long[] pattern) {
             builder.setVibrate(pattern);
             return this;
         }
 
-        /** Content intent. */
-        public b a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Builds the notification. */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }
