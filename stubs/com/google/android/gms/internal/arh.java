@@ -3,16 +3,16 @@
 package com.google.android.gms.internal;
 
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 public final class arh {
 
-    private a_2 listener;
+    private AdListener listener;
     private AdSize[] sizes;
     private String adUnitId;
 
     /** The listener, or null. */
-    public a_2 b() {
+    public AdListener b() {
         return listener;
     }
 
@@ -26,7 +26,7 @@ public final class arh {
         return adUnitId;
     }
 
-    public void a(a_2 listener) {
+    public void a(AdListener listener) {
         this.listener = listener;
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.b.a.d.b.b_2;
 import com.b.a.j_2;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import java.util.ArrayList;
@@ -295,7 +295,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 		switch (getItemViewType(position)) {
 			case 1:
 				AdsViewHolder adHolder = (AdsViewHolder) holder;
-				j adView = (j) items.get(position);
+				NativeExpressAdView adView = (NativeExpressAdView) items.get(position);
 				ViewGroup viewGroup = (ViewGroup) adHolder.itemView;
 				// The ad view is detached from any earlier parent first. Adding a view that still
 				// has a parent throws IllegalStateException.
@@ -304,9 +304,9 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 					((ViewGroup) adView.getParent()).removeView(adView);
 				}
 				viewGroup.addView(adView);
-				adView.a(new com.google.android.gms.ads.AdRequest.Builder()
-						.b("11C5E51E80E2C1B62CDAEA9EE019ACED")
-						.a());
+				adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+						.addTestDevice("11C5E51E80E2C1B62CDAEA9EE019ACED")
+						.build());
 				break;
 			default:
 				ProfileViewHolder viewHolder = (ProfileViewHolder) holder;

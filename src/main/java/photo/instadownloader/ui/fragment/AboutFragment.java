@@ -54,7 +54,7 @@ public class AboutFragment extends BaseFragment {
         // The unit id and size must be set before any ad request. The base class loads an ad only
         // when this id is non-empty.
         adView.setAdUnitId(a(R.string.admob_mopub_banner));
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
     }
 
     @Override

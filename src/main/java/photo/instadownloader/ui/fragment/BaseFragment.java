@@ -217,7 +217,7 @@ public abstract class BaseFragment extends Fragment {
             // hidden whenever an ad cannot be requested, so no empty slot shows.
             if (adView != null && !((MainActivity) m()).isAdsRemoved() && !AppUtils.isEmpty(adView.getAdUnitId()) && NetworkChecker.getInstance().isNetworkAvailable()) {
                 adContainer.setVisibility(View.VISIBLE);
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             } else {
                 adContainer.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public abstract class BaseFragment extends Fragment {
         // The ad view and a still-showing dialog are released before the superclass step, so the
         // dialog is not left on a closing window.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
@@ -472,7 +472,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void v() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.v();
         // Content is refreshed every time this step runs, not only the first time.
@@ -482,7 +482,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void w() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.w();
     }

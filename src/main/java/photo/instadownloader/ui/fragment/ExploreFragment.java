@@ -287,7 +287,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
         // The ad unit and size are set here, before view creation adds adView to its container.
         adView.setAdUnitId(getAdUnitId(R.string.admob_mopub_banner));
-        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
     }
 

@@ -82,7 +82,7 @@ public abstract class GridFragment extends BaseGridFragment {
         c(true);
 
         adView.setAdUnitId(getAdUnitId(R.string.admob_mopub_banner));
-        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
     }
 

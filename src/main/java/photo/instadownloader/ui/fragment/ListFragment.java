@@ -75,7 +75,7 @@ public abstract class ListFragment extends BaseFragment implements BaseListAdapt
 
 
         adView.setAdUnitId(getAdUnitId(R.string.admob_mopub_banner));
-        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
     }
 
     @Override

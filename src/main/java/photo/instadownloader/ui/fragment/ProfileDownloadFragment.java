@@ -243,7 +243,7 @@ public class ProfileDownloadFragment extends BaseFragment implements View.OnClic
         }
 
         adView.setAdUnitId(a(R.string.admob_mopub_banner));
-        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
     }
 

@@ -128,7 +128,7 @@ public class ProfileListFragment extends BaseGridFragment implements ProfileAdap
         adapter = new ProfileAdapter(m());
 
         adView.setAdUnitId(a(R.string.admob_mopub_banner));
-        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
     }
 

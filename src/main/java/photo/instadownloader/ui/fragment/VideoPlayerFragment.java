@@ -57,7 +57,7 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerList
             videoPath = args.getString("path");
 
         adView.setAdUnitId(a(R.string.admob_mopub_banner));
-        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
     }
 

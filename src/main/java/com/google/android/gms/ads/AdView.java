@@ -32,7 +32,7 @@ public final class AdView extends ViewGroup {
     /**
      * Returns the ad listener of the container.
      */
-    public final com.google.android.gms.ads.a_2 getAdListener() {
+    public final com.google.android.gms.ads.AdListener getAdListener() {
         return this.a.b();
     }
 
@@ -90,8 +90,8 @@ public final class AdView extends ViewGroup {
             }
             if (adSize != null) {
                 final Context context = getContext();
-                final int width = adSize.b(context);
-                measuredHeight = adSize.a(context);
+                final int width = adSize.getWidthInPixels(context);
+                measuredHeight = adSize.getHeightInPixels(context);
                 measuredWidth = width;
             } else {
                 measuredHeight = 0;
@@ -112,7 +112,7 @@ public final class AdView extends ViewGroup {
     /**
      * Sets the ad listener of the container.
      */
-    public final void setAdListener(final com.google.android.gms.ads.a_2 listener) {
+    public final void setAdListener(final com.google.android.gms.ads.AdListener listener) {
         this.a.a(listener);
     }
 
@@ -141,18 +141,18 @@ public final class AdView extends ViewGroup {
     /**
      * Resumes the view; there is no ad to resume.
      */
-    public final void a() {
+    public final void resume() {
     }
 
     /**
      * Pauses the view; there is no ad to pause.
      */
-    public final void b() {
+    public final void pause() {
     }
 
     /**
      * Destroys the view; there is no ad to destroy.
      */
-    public final void c() {
+    public final void destroy() {
     }
 }

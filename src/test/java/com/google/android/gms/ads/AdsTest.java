@@ -30,10 +30,10 @@ public class AdsTest {
         AdView adView = new AdView(context);
         adView.measure(unspecified, unspecified);
         assertEquals(0, adView.getMeasuredWidth());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.measure(unspecified, unspecified);
-        assertEquals(AdSize.a.b(context), adView.getMeasuredWidth());
-        assertEquals(AdSize.a.a(context), adView.getMeasuredHeight());
+        assertEquals(AdSize.BANNER.getWidthInPixels(context), adView.getMeasuredWidth());
+        assertEquals(AdSize.BANNER.getHeightInPixels(context), adView.getMeasuredHeight());
     }
 
     @Test

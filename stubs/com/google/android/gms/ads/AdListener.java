@@ -2,5 +2,5 @@
 // fetched, so no callback is ever made; the callers only pass null.
 package com.google.android.gms.ads;
 
-public abstract class a_2 {
+public abstract class AdListener {
 }
