@@ -25,7 +25,7 @@ public class AppMain extends Application {
     private final List<ProfileObject> profiles = new ArrayList<>();
     private InstaDbHelper dbHelper;
 
-    public static Context a() {
+    public static Context getAppContext() {
         return instance.getApplicationContext();
     }
 

@@ -182,7 +182,7 @@ public class AppUtils {
                     Environment.DIRECTORY_DCIM + "/Insta-Profile");
 
         } else {
-            mediaStorageDir = AppMain.a().getDir("Insta-Profile", Context.MODE_PRIVATE);
+            mediaStorageDir = AppMain.getAppContext().getDir("Insta-Profile", Context.MODE_PRIVATE);
         }
 
         if (!mediaStorageDir.exists()) {
@@ -201,7 +201,7 @@ public class AppUtils {
                     Environment.DIRECTORY_DCIM + "/Insta-Download");
 
         } else {
-            mediaStorageDir = AppMain.a().getDir("Insta-Download", Context.MODE_PRIVATE);
+            mediaStorageDir = AppMain.getAppContext().getDir("Insta-Download", Context.MODE_PRIVATE);
         }
 
         if (!mediaStorageDir.exists()) {

@@ -22,7 +22,7 @@ public class NetworkChecker {
 
     public boolean isNetworkAvailable() {
         try {
-            connectivityManager = (ConnectivityManager) AppMain.a()
+            connectivityManager = (ConnectivityManager) AppMain.getAppContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
