@@ -15,6 +15,8 @@ import android.os.Build;
 public class NotificationCompat {
 
     public static final String CHANNEL_ID = "downloads";
+    public static final int PRIORITY_HIGH = Notification.PRIORITY_HIGH;
+    public static final int PRIORITY_MAX = Notification.PRIORITY_MAX;
 
     public static class Builder {
         private final Notification.Builder builder;

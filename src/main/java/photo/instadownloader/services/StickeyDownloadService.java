@@ -209,7 +209,7 @@ public class StickeyDownloadService extends Service {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_notification)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setWhen(0L)
                         .setContentTitle(getResources().getString(R.string.app_name));
         return mBuilder;
@@ -243,7 +243,7 @@ public class StickeyDownloadService extends Service {
                         .setContentText(getString(R.string.unable_to_download))
                         .setSubText(getString(R.string.tap_to_retry))
                         .setTicker(getString(R.string.unable_to_download))
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setWhen(0L)
                         .setAutoCancel(true)
                         .setContentIntent(intent);
