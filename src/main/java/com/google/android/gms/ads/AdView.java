@@ -32,7 +32,7 @@ public final class AdView extends ViewGroup {
     /**
      * Returns the ad listener of the container.
      */
-    public final com.google.android.gms.ads.AdListener getAdListener() {
+    public final AdListener getAdListener() {
         return this.a.b();
     }
 
@@ -112,7 +112,7 @@ public final class AdView extends ViewGroup {
     /**
      * Sets the ad listener of the container.
      */
-    public final void setAdListener(final com.google.android.gms.ads.AdListener listener) {
+    public final void setAdListener(final AdListener listener) {
         this.a.a(listener);
     }
 
