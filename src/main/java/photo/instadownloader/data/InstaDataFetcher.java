@@ -182,18 +182,15 @@ public class InstaDataFetcher {
             bufferedReader = new BufferedReader(inputStreamReader);
             String currentLine;
             // A read error is logged and passed on to the caller
-            while (true) {
-                try {
-                    while ((currentLine = bufferedReader.readLine()) != null) {
-                        // readLine strips line breaks, so lines are joined with no separator
-                        // between them.
-                        response += currentLine;
-                    }
-                    break;
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    throw e;
+            try {
+                while ((currentLine = bufferedReader.readLine()) != null) {
+                    // readLine strips line breaks, so lines are joined with no separator between
+                    // them.
+                    response += currentLine;
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
 
         } finally {

@@ -106,18 +106,15 @@ public class ProfilePicFetcher extends Thread {
             bufferedReader = new BufferedReader(inputStreamReader);
             String currentLine;
             // A read error is logged and passed on to the caller
-            while (true) {
-                try {
-                    while ((currentLine = bufferedReader.readLine()) != null) {
-                        response += currentLine;
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    throw e;
+            try {
+                while ((currentLine = bufferedReader.readLine()) != null) {
+                    response += currentLine;
                 }
-                Log.d("ObtainProfilePicLink", "getDataString: response " + response);
-                break;
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
+            Log.d("ObtainProfilePicLink", "getDataString: response " + response);
         } finally {
             if (bufferedReader != null) {
                 bufferedReader.close();
